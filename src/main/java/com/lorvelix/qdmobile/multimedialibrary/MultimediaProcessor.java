@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.lorvelix.qdmobile.multimedialibrary.utils.CommonLogger;
+import com.lorvelix.qdmobile.commonlibrary.log.CommonLogger;
 import com.lorvelix.qdmobile.videokit.VideoKit;
 
 import java.io.File;
@@ -59,7 +59,12 @@ public class MultimediaProcessor {
             int height = Integer.parseInt(strHeight);
             size[0] = width;
             size[1] = height;
-            metadataRetriever.release();
+            try {
+                // On SDK 29+ release() declares IOException.
+                metadataRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return size;
     }

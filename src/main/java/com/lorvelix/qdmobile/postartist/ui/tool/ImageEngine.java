@@ -92,12 +92,11 @@ public class ImageEngine {
                         // so the positions must follow that list's order.
                         mVideoDurationMap.put(((VideoDuration) obj).mVideoElementPosition, ((VideoDuration) obj).mVideoDuration);
                         if (mVideoDurationMap.size() == mMaxVideoElementSize) {
-                            CollectionUtils.valueUpSort(mVideoDurationMap);
-                            Set<String> keySet = mVideoDurationMap.keySet();
+                            Set<String> keySet = CollectionUtils.valueUpSort(mVideoDurationMap).keySet();
                             String[] keyStrings = keySet.toArray(new String[keySet.size()]);
                             CommonLogger.d(TAG, "keyStrings >>> " + Arrays.toString(keyStrings));
-                            // The last key is taken as the longest video. This relies on
-                            // valueUpSort leaving the map ordered by ascending duration.
+                            // The last key is taken as the longest video: valueUpSort returns
+                            // the entries ordered by ascending duration.
                             String lastKey = keyStrings[keyStrings.length - 1];
                             CommonLogger.d(TAG, "mVideoElementViews SIZE >>> " + mVideoElementViews.size());
                             VideoElementView maxDurationVideoElementView = mVideoElementViews.get(Integer.parseInt(lastKey));
