@@ -25,7 +25,6 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null, false);
         handleIntent(getIntent());
     }
 
@@ -39,6 +38,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     private void handleIntent(Intent intent) {
         boolean handled = false;
         try {
+            if (mWxApi == null) {
+                mWxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null, false);
+            }
             handled = mWxApi.handleIntent(intent, this);
         } catch (Exception e) {
             Log.w(TAG, "handleIntent", e);

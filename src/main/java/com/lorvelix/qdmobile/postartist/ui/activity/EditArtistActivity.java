@@ -639,6 +639,8 @@ public class EditArtistActivity extends BasePostArtistActivity implements IEditA
                 centerHeight += mInitContentHeight / 2;
             }
             mContentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, centerHeight));
+            // The canvas sits inside the edit view, which must grow with it or the added part is cut off.
+            editElementView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, centerHeight));
         }
     }
 

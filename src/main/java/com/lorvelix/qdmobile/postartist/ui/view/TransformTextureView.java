@@ -284,7 +284,12 @@ public class TransformTextureView extends SimpleVideoView implements ViewTreeObs
                 Log.e(TAG, "MediaMetadataRetriever exception " + ex);
             } finally {
                 // Released in finally, so the retriever is freed even when reading metadata fails.
-                mmr.release();
+                // Since API 29 release() declares IOException.
+                try {
+                    mmr.release();
+                } catch (Exception ex) {
+                    Log.e(TAG, "MediaMetadataRetriever release exception " + ex);
+                }
             }
         }
     }

@@ -418,7 +418,7 @@ public abstract class StickerTransformView extends FrameLayout {
                         // TxtElementView.
                         double angle = Math.atan2(event.getRawY() - centerY, event.getRawX() - centerX) * 180 / Math.PI;
                         CommonLogger.v(TAG, "log angle: " + angle);
-                        if (StickerTransformView.this instanceof TxtElementView) {
+                        if ((Object) StickerTransformView.this instanceof TxtElementView) {
                             setRotation((float) (angle - 135));
                         } else {
                         setRotation((float) (angle - 45));
