@@ -99,11 +99,10 @@ public final class AppHost {
     /** Starts the activity that {@code from} last asked for (explicitly or through a route). */
     public static Activity follow(Activity from) {
         ShadowActivity shadow = shadowOf(from);
+        // The host keeps every start in two lists (with and without a request code): take it from both.
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-        Intent intent = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent plain = shadow.getNextStartedActivity();
+        Intent intent = forResult != null ? forResult.intent : plain;
         if (intent == null) {
             return null;
         }
