@@ -58,6 +58,14 @@ public final class AppHost {
         return sBackend;
     }
 
+    /** Stops the backend stand-in so the app meets no server; the next setUp() starts it again. */
+    public static void stopBackend() {
+        if (sBackend != null) {
+            sBackend.stop();
+            sBackend = null;
+        }
+    }
+
     /** Media-player facts for a file or URL: its real duration, read with ffprobe. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String path;
@@ -195,5 +203,80 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Fresco 1.5 keeps fetched image bytes in native memory (libimagepipeline), which this host
+     * cannot load, so no image would ever decode. The host re-initialises Fresco for the current
+     * Application with the same pipeline but byte buffers on the Java heap. Call after setUp().
+     */
+    public static void useHeapImageMemory() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        final com.facebook.imagepipeline.memory.PoolFactory pools = new com.facebook.imagepipeline.memory.PoolFactory(
+                com.facebook.imagepipeline.memory.PoolConfig.newBuilder().build()) {
+            @Override
+            public com.facebook.common.memory.PooledByteBufferFactory getPooledByteBufferFactory() {
+                return new HeapByteBufferFactory();
+            }
+        };
+        com.facebook.drawee.backends.pipeline.Fresco.shutDown();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app,
+                com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).setPoolFactory(pools).build());
+    }
+
+    private static final class HeapByteBuffer implements com.facebook.common.memory.PooledByteBuffer {
+        private byte[] mBytes;
+        private final int mSize;
+
+        HeapByteBuffer(byte[] bytes, int size) {
+            mBytes = bytes;
+            mSize = size;
+        }
+
+        @Override public int size() { return mSize; }
+        @Override public byte read(int offset) { return mBytes[offset]; }
+        @Override public void read(int offset, byte[] buffer, int bufferOffset, int length) {
+            System.arraycopy(mBytes, offset, buffer, bufferOffset, length);
+        }
+        @Override public long getNativePtr() { throw new UnsupportedOperationException("heap buffer"); }
+        @Override public void close() { mBytes = null; }
+        @Override public boolean isClosed() { return mBytes == null; }
+    }
+
+    private static final class HeapOutputStream extends com.facebook.common.memory.PooledByteBufferOutputStream {
+        private final java.io.ByteArrayOutputStream mOut = new java.io.ByteArrayOutputStream();
+
+        @Override public void write(int b) { mOut.write(b); }
+        @Override public void write(byte[] b, int off, int len) { mOut.write(b, off, len); }
+        @Override public int size() { return mOut.size(); }
+        @Override public com.facebook.common.memory.PooledByteBuffer toByteBuffer() {
+            return new HeapByteBuffer(mOut.toByteArray(), mOut.size());
+        }
+    }
+
+    private static final class HeapByteBufferFactory implements com.facebook.common.memory.PooledByteBufferFactory {
+        @Override public com.facebook.common.memory.PooledByteBuffer newByteBuffer(int size) {
+            return new HeapByteBuffer(new byte[size], size);
+        }
+        @Override public com.facebook.common.memory.PooledByteBuffer newByteBuffer(java.io.InputStream in) throws java.io.IOException {
+            HeapOutputStream out = newOutputStream();
+            copy(in, out);
+            return out.toByteBuffer();
+        }
+        @Override public com.facebook.common.memory.PooledByteBuffer newByteBuffer(byte[] bytes) {
+            return new HeapByteBuffer(bytes.clone(), bytes.length);
+        }
+        @Override public com.facebook.common.memory.PooledByteBuffer newByteBuffer(java.io.InputStream in, int size) throws java.io.IOException {
+            return newByteBuffer(in);
+        }
+        @Override public HeapOutputStream newOutputStream() { return new HeapOutputStream(); }
+        @Override public HeapOutputStream newOutputStream(int size) { return new HeapOutputStream(); }
+
+        private static void copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+            byte[] chunk = new byte[16384];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+            }
+        }
     }
 }

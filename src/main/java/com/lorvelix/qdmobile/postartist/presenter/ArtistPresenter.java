@@ -221,6 +221,7 @@ public class ArtistPresenter {
                 // out a video once all images are used.
                 if (imageArr.size() > 0) {
                     mImageElement.res_url = getImagePath();
+                    mImageElement.mCurrentElementImagePath = mImageElement.res_url;
                 } else if (videoArr.size() > 0 && isCanAddVideo()) {
                     mImageElement.res_url = getVideoPath();
                 }

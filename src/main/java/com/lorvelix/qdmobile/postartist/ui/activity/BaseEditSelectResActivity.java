@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -143,6 +144,17 @@ public abstract class BaseEditSelectResActivity extends BasePostArtistActivity
         if (pos != -1) {
             mPager.setCurrentItem(pos, false);
             mTypeMain.scrollToPosition(pos);
+        }
+        // The pager builds its pages at its first layout. Categories that arrive before it find
+        // no page to load into, so the current page is loaded once that layout has run.
+        if (getController() == null) {
+            mPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    mPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    changeData();
+                }
+            });
         }
     }
 

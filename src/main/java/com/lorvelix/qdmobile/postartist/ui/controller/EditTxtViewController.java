@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.lorvelix.qdmobile.commonlibrary.log.CommonLogger;
 import com.lorvelix.qdmobile.commonlibrary.utils.SystemTool;
 import com.lorvelix.qdmobile.postartist.R;
+import com.lorvelix.qdmobile.postartist.model.BubbleImg;
 import com.lorvelix.qdmobile.postartist.model.FontStatic;
 import com.lorvelix.qdmobile.postartist.model.ResourceBubble;
 import com.lorvelix.qdmobile.postartist.model.ResourceFont;
@@ -209,7 +210,9 @@ public class EditTxtViewController extends AbsDynamicViewController {
 
                     @Override
                     public void bubbleCallback(ResourceBubble txtResourceBubble) {
-
+                        element.bubble_img = new BubbleImg();
+                        element.bubble_img.android = txtResourceBubble;
+                        elementView.notifyElementChange();
                     }
                 });
             }

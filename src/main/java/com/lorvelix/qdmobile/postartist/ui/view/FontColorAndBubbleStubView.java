@@ -16,12 +16,15 @@ import com.lorvelix.qdmobile.postartist.R;
 import com.lorvelix.qdmobile.postartist.model.ListResourceBubble;
 import com.lorvelix.qdmobile.postartist.model.ResourceBubble;
 import com.lorvelix.qdmobile.postartist.presenter.FontBubblePresenter;
+import com.lorvelix.qdmobile.postartist.ui.activity.BasePostArtistActivity;
 import com.lorvelix.qdmobile.postartist.ui.adapter.FontBubbleAdapter;
 import com.lorvelix.qdmobile.postartist.ui.adapter.FontColorAdapter;
 import com.lorvelix.qdmobile.postartist.ui.adapter.OnRecycleViewItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Subscriber;
 
 public final class FontColorAndBubbleStubView extends LinearLayout implements
         IFontStubView.IFontBubbleStubView {
@@ -32,6 +35,7 @@ public final class FontColorAndBubbleStubView extends LinearLayout implements
     private FontColorAdapter mFontColorAdapter;
     private GridLayoutManager mFontColorLayoutManager;
 
+    private RecyclerView mFontBubbleRecycleView;
     private FontBubbleAdapter mFontBubbleAdapter;
     private GridLayoutManager mFontBubbleLayoutManager;
 
@@ -62,6 +66,7 @@ public final class FontColorAndBubbleStubView extends LinearLayout implements
         LayoutInflater.from(getContext()).inflate(R.layout.pa_font_color_and_bubble_view, this);
 
         mFontColorRecycleView = (RecyclerView) findViewById(R.id.font_color_recycler_view);
+        mFontBubbleRecycleView = (RecyclerView) findViewById(R.id.font_bubble_recycler_view);
 
         initLayoutManager();
         initPresenter();
@@ -109,6 +114,30 @@ public final class FontColorAndBubbleStubView extends LinearLayout implements
                 }
             }
         });
+
+        //FontBubble RecyclerView
+        mFontBubbleLayoutManager = new GridLayoutManager(getContext(), 4);
+        mFontBubbleRecycleView.setLayoutManager(mFontBubbleLayoutManager);
+        mFontBubbleRecycleView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        mFontBubbleRecycleView.addItemDecoration(new BubbleVerticalSpaceItemDecoration(getContext()));
+        mFontBubbleAdapter = new FontBubbleAdapter(getContext());
+        mFontBubbleRecycleView.setAdapter(mFontBubbleAdapter);
+        mFontBubbleAdapter.setOnItemClickListener(new OnRecycleViewItemClickListener() {
+            @Override
+            public void onRecycleViewItemClick(int position, Object data) {
+                if (data != null) {
+                    FontBubbleAdapter.TxtResourceBubble bubble = (FontBubbleAdapter.TxtResourceBubble) data;
+                    for (FontBubbleAdapter.TxtResourceBubble other : mCurrentFontBubbles) {
+                        other.mIsSelected = false;
+                    }
+                    bubble.mIsSelected = true;
+                    mFontBubbleAdapter.notifyDataSetChanged();
+                    if (callback != null) {
+                        callback.bubbleCallback(bubble.resourceBubble);
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -121,6 +150,10 @@ public final class FontColorAndBubbleStubView extends LinearLayout implements
     }
 
     private void initData() {
+        Subscriber subscriber = mFontBubblePresenter.getFontBubble(mPage, mCatrgoryId, mName, mLimit);
+        if (getContext() instanceof BasePostArtistActivity) {
+            ((BasePostArtistActivity) getContext()).addSubscription(subscriber);
+        }
     }
 
     @Override
