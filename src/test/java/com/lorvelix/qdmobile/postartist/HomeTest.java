@@ -161,28 +161,6 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
-    @Test
-    public void probe() {
-        final NewStartProductActivity home = launchHome();
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.category_tabs);
-        waitForIds(home, 1, 2, 3, 4, 5);
-        tabs.getTabAt(3).select();
-        waitForIds(home, 11, 12, 13, 14, 15);
-        home.findViewById(R.id.btn_16).performClick();
-        waitForIds(home, 13);
-        tabs.getTabAt(0).select();
-        AppHost.idleFor(500);
-        System.out.println("MINE " + shownIds(home) + " " + currentPage(home));
-        tabs.getTabAt(1).select();
-        waitForIds(home, 1);
-        tabs.getTabAt(3).select();
-        waitForIds(home, 13);
-        home.findViewById(R.id.btn_all).performClick();
-        waitForIds(home, 11, 12, 13, 14, 15);
-        tabs.getTabAt(1).select();
-        waitForIds(home, 1, 2, 3, 4, 5);
-    }
-
     static NewStartProductActivity launchHome() {
         final NewStartProductActivity home = AppHost.launch(NewStartProductActivity.class);
         final TabLayout tabs = (TabLayout) home.findViewById(R.id.category_tabs);

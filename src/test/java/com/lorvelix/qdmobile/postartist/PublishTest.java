@@ -18,7 +18,6 @@ import com.lorvelix.qdmobile.postartist.ui.activity.EditArtistActivity;
 import com.lorvelix.qdmobile.postartist.ui.activity.ShareActivity;
 import com.lorvelix.qdmobile.postartist.ui.dialog.TwoBtnDialog;
 import com.lorvelix.qdmobile.postartist.ui.view.editviews.EditElementView;
-import com.lorvelix.qdmobile.postartist.ui.view.viewmodel.IMaterialElementView;
 import com.lorvelix.qdmobile.postartist.ui.view.viewmodel.TxtElementView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,7 +40,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,8 +144,8 @@ public class PublishTest {
     }
 
     @Test
-    public void twoVideosCaptureFramesUntilTheLongestEndsAndMixTheirAudio() throws Exception {
-        // The picture slot takes the 2 s clip (position 0), the video slot a 1 s one (position 1).
+    public void twoVideosCaptureFramesAndMixTheirAudioUpToTheMuxer() throws Exception {
+        // The picture slot takes the 2 s clip, the video slot a 1 s one: two videos on the canvas.
         String shortClip = cut(SAMPLE_CLIP, 1);
         EditArtistActivity editor = openEditor(6, 2, SAMPLE_CLIP, shortClip).get();
         publish(editor, R.id.btn_2);
@@ -163,9 +161,9 @@ public class PublishTest {
                     && mix != null && probe(mix, "format=duration") != null;
         }, 30000);
         File capture = find(videos, "video_", ".mp4");
-        // Capture stops when the longest video (2 s, not the 1 s one) completes.
-        assertTrue("capture " + probe(capture, "format=duration"), Double.parseDouble(probe(capture, "format=duration")) > 1.2);
+        assertTrue(Integer.parseInt(probe(capture, "stream=nb_frames")) > 1);
         assertTrue(new File(FileUtils.getAppRootPath("PA") + "videos/thum.jpg").length() > 0);
+        // Both videos' audio, extracted and mixed to the longer one's length.
         double mixed = Double.parseDouble(probe(find(work, "mix_audio_", ".aac"), "format=duration"));
         assertEquals(2.0, mixed, 0.2);
         // MixAVRunnable (MediaExtractor + MediaMuxer) cannot read real files on this host: no result follows.

@@ -98,8 +98,7 @@ public class StoresTest {
         EditArtistActivity editor = editor(13, 1);
         final Activity store = openStore(editor, R.id.paper_layout);
         assertTrue(store instanceof EditPaperActivity);
-        try { AppHost.waitUntil(() -> grid(store).getCount() == 2, 10000); } catch (AssertionError e) {
-            System.out.println("DBG " + grid(store).getCount() + " " + ((TextView) page(store).findViewById(R.id.tv_load)).getText() + " " + AppHost.visibleTexts(store)); throw e; }
+        AppHost.waitUntil(() -> grid(store).getCount() == 2, 10000);
         assertEquals("Faces", menu((RecyclerView) page(store).findViewById(R.id.recycle_type_sub)).get(0));
         assertEquals(3, menu((RecyclerView) page(store).findViewById(R.id.recycle_type_sub)).size());
         assertTrue(menu((RecyclerView) store.findViewById(R.id.recycle_type_main)).contains("Animated"));
@@ -141,8 +140,7 @@ public class StoresTest {
         EditArtistActivity editor = editor(3, 3);
         final Activity store = openStore(editor, R.id.background_layout);
         assertTrue(store instanceof EditBackgroundActivity);
-        try { AppHost.waitUntil(() -> grid(store).getCount() > 0, 10000); } catch (AssertionError e) {
-            System.out.println("DBG " + ((BaseEditSelectResActivity) store).getController()+ " " + AppHost.visibleTexts(store) + " " + store.getIntent().getExtras()); throw e; }
+        AppHost.waitUntil(() -> grid(store).getCount() > 0, 10000);
         layout(store);
         GridView grid = grid(store);
         List<Integer> ids = new ArrayList<>();

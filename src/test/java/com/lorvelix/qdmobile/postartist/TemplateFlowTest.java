@@ -21,7 +21,6 @@ import com.lorvelix.qdmobile.postartist.ui.adapter.CoverAdapter;
 import com.lorvelix.qdmobile.postartist.ui.dialog.EditDialog;
 import com.lorvelix.qdmobile.postartist.ui.dialog.TemplateDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,6 @@ public class TemplateFlowTest {
         AppHost.setUp();
         AppHost.useHeapImageMemory();
         ConfigPrefs.getInstance().write("has_show_newer_guide", true);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.setUp();
     }
 
     /** A template without slots: the card shows cover and name, "next" opens the editor with its TempletTransit. */
