@@ -153,8 +153,8 @@ public class EditorTest {
                         && v.getRight() <= content.getWidth() && v.getBottom() <= content.getHeight());
             }
         }
-        assertTrue(content.getChildAt(content.getChildCount() - 1).getRight() > content.getWidth() / 2
-                || elements(editor, GifElementView.class).get(0).getRight() > content.getWidth() / 2);
+        // The right-hand sticker sits in the right half, as designed.
+        assertTrue(elements(editor, GifElementView.class).get(0).getLeft() > content.getWidth() / 2);
     }
 
     @Test
@@ -221,6 +221,7 @@ public class EditorTest {
         EditElementView edit = (EditElementView) editor.findViewById(R.id.edit_element_view);
         StickerElementView sticker = elements(editor, StickerElementView.class).get(1);
         sticker.performClick();
+        AppHost.idleFor(100);
         assertEquals(sticker, edit.getSelectView());
         assertEquals(View.VISIBLE, edit.getEditView().getVisibility());
 
@@ -272,6 +273,7 @@ public class EditorTest {
         EditElementView edit = (EditElementView) editor.findViewById(R.id.edit_element_view);
         TxtElementView text = elements(editor, TxtElementView.class).get(0);
         text.performClick();
+        AppHost.idleFor(100);
         doubleTap(edit, text);
         AppHost.idleFor(500);
         assertEquals("Hello", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
@@ -283,6 +285,7 @@ public class EditorTest {
         final ImageElementView image = elements(editor, ImageElementView.class).get(0);
         AppHost.waitUntil(() -> ((ImageView) image.findViewById(R.id.iv_content)).getDrawable() != null, 10000);
         image.performClick();
+        AppHost.idleFor(100);
         doubleTap(edit, image);
         Intent request = pick(editor, sample("sample_blue.jpg"), 1000);
         assertEquals(3003, request.getIntExtra("extra_pick_type", 0));
@@ -294,6 +297,7 @@ public class EditorTest {
 
         VideoElementView video = elements(editor, VideoElementView.class).get(0);
         video.performClick();
+        AppHost.idleFor(100);
         doubleTap(edit, video);
         Intent videoRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(3002, videoRequest.getIntExtra("extra_pick_type", 0));
