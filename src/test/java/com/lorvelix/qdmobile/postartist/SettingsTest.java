@@ -131,7 +131,7 @@ public class SettingsTest {
         model.findViewById(R.id.btn_commit).performClick();
         AppHost.waitUntil(() -> model.isFinishing(), 10000);
         assertEquals(model.getString(R.string.pa_material_thanks), ShadowToast.getTextOfLatestToast());
-        String name = DigestUtils.md5String(path) + "png";
+        String name = DigestUtils.md5String(path) + ".png";
         assertTrue(AppHost.backend().getUploadedFiles().contains(name));
         assertEquals(AppHost.backend().getBaseUrl() + "uploaded/" + name,
                 new JSONObject(AppHost.backend().getContributePosts().get(before)).getString("down_url"));

@@ -55,7 +55,7 @@ public class SettingModelActivity extends BasePostArtistActivity implements View
                 Toast.makeText(this, R.string.pa_select_material, Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    UploadTask task = new UploadTask(mImagePath, Constants.getUploadRequestUrl() + DigestUtils.md5String(mImagePath) + "png");
+                    UploadTask task = new UploadTask(mImagePath, Constants.getUploadRequestUrl() + DigestUtils.md5String(mImagePath) + ".png");
                     task.setProgressListener(new OnProgressUpdateListener() {
                         @Override
                         public void onProgressUpdate(long total, final int curPos) {
