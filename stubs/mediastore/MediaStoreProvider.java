@@ -80,7 +80,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** The video's length in milliseconds, read with the machine's ffprobe; 0 when it can't tell. */
-    private static long durationMs(File file) {
+    public static long durationMs(File file) {
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "csv=p=0", file.getAbsolutePath()).redirectErrorStream(true).start();

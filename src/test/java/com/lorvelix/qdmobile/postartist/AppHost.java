@@ -18,10 +18,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,16 +80,10 @@ public final class AppHost {
         return new ShadowMediaPlayer.MediaInfo(probeDurationMs(path), 0);
     }
 
+    /** The file's real length (ffprobe, as the media store reads it); 1000 ms where it can't tell. */
     static int probeDurationMs(String path) {
-        try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", path).redirectErrorStream(true).start();
-            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-            process.waitFor();
-            return (int) Math.round(Double.parseDouble(line.trim()) * 1000);
-        } catch (Exception e) {
-            return 1000;
-        }
+        long duration = path == null ? 0 : MediaStoreProvider.durationMs(new File(path));
+        return duration > 0 ? (int) duration : 1000;
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {

@@ -149,8 +149,8 @@ public class TextPanelTest {
         tap(R.id.static_font_family_recycler_view, 0);    // not here yet: zip and font are fetched
         final StaticFontFamilyAdapter.StaticTxtResourceFontFamily style = (StaticFontFamilyAdapter.StaticTxtResourceFontFamily) item(styles, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        AppHost.waitUntil(() -> style.mIsDownloaded, 10000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The download thread marks the style and then dismisses, which the dialog posts to the main looper.
+        AppHost.waitUntil(() -> style.mIsDownloaded && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         File unpacked = new File(ResLoader.fontResLoaderInstance().getLocalPath(style.mFontStatic.mResUrlZip));
         assertTrue(new File(unpacked, "frame_00.png").exists());
         assertTrue(new File(unpacked, "e.e").exists());

@@ -4,17 +4,13 @@ import android.util.Log;
 
 /**
  * The one logger of the app and its libraries. Messages go to android.util.Log; the one-argument
- * forms use DEFAULT_TAG.
+ * d and i use DEFAULT_TAG.
  */
 public final class CommonLogger {
 
     public static final String DEFAULT_TAG = "QDMobile";
 
     private CommonLogger() {
-    }
-
-    public static void v(String msg) {
-        v(DEFAULT_TAG, msg);
     }
 
     public static void v(String tag, String msg) {
@@ -35,18 +31,6 @@ public final class CommonLogger {
 
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String msg) {
-        w(DEFAULT_TAG, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
-
-    public static void e(String msg) {
-        e(DEFAULT_TAG, msg);
     }
 
     public static void e(String tag, String msg) {
