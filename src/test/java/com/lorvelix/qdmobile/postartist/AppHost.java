@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,18 +69,64 @@ public final class AppHost {
 
     /** Media-player facts for a file or URL: its real duration, read with ffprobe. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        return new ShadowMediaPlayer.MediaInfo(probeDurationMs(path(source)), 0);
+    }
+
+    /** The file path a player's source names, or null. */
+    private static String path(DataSource source) {
         String path;
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
             path = (String) field.get(source);
-        } catch (ReflectiveOperationException e) {
-            return new ShadowMediaPlayer.MediaInfo(0, 0);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
         }
-        if (path != null && path.startsWith("file://")) {
-            path = path.substring("file://".length());
+        return path != null && path.startsWith("file://") ? path.substring("file://".length()) : path;
+    }
+
+    /**
+     * Robolectric's player answers 0 x 0 for every video: the host's player (registered in
+     * robolectric.properties) answers the source file's real width and height, read with ffprobe.
+     */
+    @Implements(MediaPlayer.class)
+    public static class HostMediaPlayer extends ShadowMediaPlayer {
+        private DataSource mSized;
+        private int[] mSize = {0, 0};
+
+        @Implementation
+        @Override
+        protected int getVideoWidth() {
+            return videoSize()[0];
         }
-        return new ShadowMediaPlayer.MediaInfo(probeDurationMs(path), 0);
+
+        @Implementation
+        @Override
+        protected int getVideoHeight() {
+            return videoSize()[1];
+        }
+
+        private int[] videoSize() {
+            if (getDataSource() != mSized) {
+                mSized = getDataSource();
+                mSize = probeVideoSize(path(mSized));
+            }
+            return mSize;
+        }
+    }
+
+    /** The first video stream's width and height (ffprobe); 0 x 0 where there is none. */
+    static int[] probeVideoSize(String path) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream=width,height", "-of", "csv=p=0", path).redirectErrorStream(true).start();
+            String line = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream())).readLine();
+            process.waitFor();
+            String[] size = line.trim().split(",");
+            return new int[]{Integer.parseInt(size[0]), Integer.parseInt(size[1])};
+        } catch (Exception e) {
+            return new int[]{0, 0};
+        }
     }
 
     /** The file's real length (ffprobe, as the media store reads it); 1000 ms where it can't tell. */

@@ -3,7 +3,9 @@ package com.lorvelix.qdmobile.postartist;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,14 +13,18 @@ import android.widget.FrameLayout;
 import com.lorvelix.qdmobile.commonlibrary.utils.FileUtils;
 import com.lorvelix.qdmobile.multimedialibrary.view.SimpleVideoView;
 import com.lorvelix.qdmobile.postartist.model.PublishResult;
+import com.lorvelix.qdmobile.postartist.prefs.ConfigPrefs;
 import com.lorvelix.qdmobile.postartist.model.TempletDetail;
 import com.lorvelix.qdmobile.postartist.model.TempletTransit;
 import com.lorvelix.qdmobile.postartist.repository.impl.CacheDataSourceImpl;
 import com.lorvelix.qdmobile.postartist.ui.activity.EditArtistActivity;
+import com.lorvelix.qdmobile.postartist.ui.activity.NewStartProductActivity;
+import com.lorvelix.qdmobile.postartist.ui.activity.PickAlbumActivity;
 import com.lorvelix.qdmobile.postartist.ui.activity.ShareActivity;
 import com.lorvelix.qdmobile.postartist.ui.dialog.TwoBtnDialog;
 import com.lorvelix.qdmobile.postartist.ui.view.editviews.EditElementView;
 import com.lorvelix.qdmobile.postartist.ui.view.viewmodel.TxtElementView;
+import com.lorvelix.qdmobile.postartist.ui.view.viewmodel.VideoElementView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.BufferedReader;
@@ -167,6 +174,47 @@ public class PublishTest {
         double mixed = Double.parseDouble(probe(find(work, "mix_audio_", ".aac"), "format=duration"));
         assertEquals(2.0, mixed, 0.2);
         // MixAVRunnable (MediaExtractor + MediaMuxer) cannot read real files on this host: no result follows.
+    }
+
+    @Test
+    public void videoPickedInTheAlbumTakesItsClipSizeAndPublishesUpToTheMuxer() throws Exception {
+        // From home: Greeting Card's editor, a video added through the album.
+        AppHost.useHeapImageMemory();
+        ConfigPrefs.getInstance().write("has_show_newer_guide", true);
+        NewStartProductActivity home = TemplateFlowTest.festival();
+        TemplateFlowTest.tapTemplate(home, 4).findViewById(R.id.btn_next_step).performClick();
+        final EditArtistActivity editor = (EditArtistActivity) AppHost.follow(home);
+        final FrameLayout content = (FrameLayout) editor.findViewById(R.id.content_layout);
+        AppHost.waitUntil(() -> findTxt(content) != null, 15000);
+        editor.findViewById(R.id.video_layout).performClick();
+        Intent request = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        PickAlbumActivity album = (PickAlbumActivity) AppHost.follow(editor);
+        RecyclerView items = (RecyclerView) album.findViewById(R.id.grid_album);
+        PickAlbumTest.waitForNames(items, "sample_clip.mp4");
+        PickAlbumTest.tapItem(items, 0);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        AppHost.idle();
+        hostVideoFrames(content);
+        AppHost.idleFor(500);
+
+        // The 160x120 clip fits the element box: the element keeps its size (not the canvas's),
+        // then the 251:217 mask narrows it.
+        VideoElementView video = EditorTest.elements(editor, VideoElementView.class).get(0);
+        assertEquals((int) (120 * 251f / 217), video.getLayoutParams().width);
+        assertEquals(120, video.getLayoutParams().height);
+
+        final int mixes = ShadowLog.getLogsForTag("MixAVRunnable").size();
+        publish(editor, R.id.btn_2);
+        final File videos = new File(FileUtils.getAppRootPath("PA") + "videos");
+        // Captured and encoded with frames, then MixAVRunnable takes it with the clip as its audio
+        // (MediaExtractor + MediaMuxer cannot read real files on this host: no result follows).
+        AppHost.waitUntil(() -> {
+            hostVideoFrames(content);
+            File capture = find(videos, "video_", ".mp4");
+            return capture != null && probe(capture, "stream=nb_frames") != null
+                    && ShadowLog.getLogsForTag("MixAVRunnable").size() > mixes;
+        }, 30000);
+        assertTrue(Integer.parseInt(probe(find(videos, "video_", ".mp4"), "stream=nb_frames")) > 1);
     }
 
     @Test

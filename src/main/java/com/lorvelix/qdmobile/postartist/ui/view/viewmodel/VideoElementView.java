@@ -374,10 +374,10 @@ public final class VideoElementView extends DynamicElementView<VideoElement> imp
                 @Override
                 public void onPrepared(final MediaPlayer mediaPlayer) {
                     mContentVideoView.setLooping(false);
-                    // Layout sizes that are already set are kept. Otherwise the video is fitted
-                    // into MAX_WIDTH x MAX_HEIGHT dp with its aspect ratio kept. Example at 3
-                    // px/dp: a 1080x1920 video in a 651x675 box uses min(0.603, 0.352), giving
-                    // 379x675. A video that already fits leaves the layout params unchanged.
+                    // Layout sizes that are already set are kept. Otherwise the video takes its own
+                    // size, shrunk into MAX_WIDTH x MAX_HEIGHT dp with its aspect ratio kept. Example
+                    // at 3 px/dp: a 1080x1920 video in a 651x675 box uses min(0.603, 0.352), giving
+                    // 379x675. A video that already fits keeps its own size (scale 1).
                     if (getLayoutParams().width > 0 && getLayoutParams().height > 0) {
                         onSizeChange();
                         requestLayout();
@@ -386,13 +386,11 @@ public final class VideoElementView extends DynamicElementView<VideoElement> imp
                         float mediaPlayerHeight = mediaPlayer.getVideoHeight();
                         float max_width = SystemTool.dip2px(getContext(), MAX_WIDTH);
                         float max_height = SystemTool.dip2px(getContext(), MAX_HEIGHT);
-                        if (mediaPlayerWidth > max_width || mediaPlayerHeight > max_height) {
-                            float scale_x = max_width / mediaPlayerWidth;
-                            float scale_y = max_height / mediaPlayerHeight;
-                            float scale = Math.min(scale_x, scale_y);
-                            getLayoutParams().width = (int) (scale * mediaPlayerWidth);
-                            getLayoutParams().height = (int) (scale * mediaPlayerHeight);
-                        }
+                        float scale_x = max_width / mediaPlayerWidth;
+                        float scale_y = max_height / mediaPlayerHeight;
+                        float scale = Math.min(1, Math.min(scale_x, scale_y));
+                        getLayoutParams().width = (int) (scale * mediaPlayerWidth);
+                        getLayoutParams().height = (int) (scale * mediaPlayerHeight);
                         onSizeChange();
                         requestLayout();
                     }
