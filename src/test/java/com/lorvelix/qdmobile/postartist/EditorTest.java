@@ -216,6 +216,22 @@ public class EditorTest {
     }
 
     @Test
+    public void addTextPanelCancelClosesItWithoutAddingText() {
+        EditArtistActivity editor = loaded(13, 1, "");
+        int texts = elements(editor, TxtElementView.class).size();
+        editor.findViewById(R.id.txt_layout).performClick();
+        AppHost.idleFor(500);
+        EditText input = (EditText) editor.findViewById(R.id.et_content);
+        View panel = (View) editor.findViewById(R.id.btn_cancel).getParent();
+        assertTrue(panel.isShown());
+        input.setText("Never added");
+        editor.findViewById(R.id.btn_cancel).performClick();
+        AppHost.idleFor(500);
+        assertTrue(!panel.isShown());
+        assertEquals(texts, elements(editor, TxtElementView.class).size());
+    }
+
+    @Test
     public void handlesMoveScaleRotateFlipAndDeleteAndATapOnTheCanvasDeselects() {
         EditArtistActivity editor = loaded(13, 1, "");
         EditElementView edit = (EditElementView) editor.findViewById(R.id.edit_element_view);

@@ -71,6 +71,26 @@ public class TemplateFlowTest {
         assertNull(transit.res_arr);
     }
 
+    /** The ratio-5 card (the split 9:16 canvas) opens TemplateDialog, then the editor with its split buttons. */
+    @Test
+    public void splitTemplateCardOpensTheEditorWithItsSplitButtons() {
+        NewStartProductActivity home = festival();
+        ((android.support.design.widget.TabLayout) home.findViewById(R.id.category_tabs)).getTabAt(3).select();
+        HomeTest.waitForIds(home, 11, 12, 13, 14, 15, 16);
+        TemplateDialog card = (TemplateDialog) tapTemplate(home, 5);
+        assertEquals("Split Story", ((TextView) card.findViewById(R.id.tv_model_name)).getText().toString());
+
+        card.findViewById(R.id.btn_next_step).performClick();
+        final EditArtistActivity editor = (EditArtistActivity) AppHost.follow(home);
+        final View content = editor.findViewById(R.id.content_layout);
+        AppHost.waitUntil(() -> ((android.view.ViewGroup) content).getChildCount() > 2, 10000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_split).getVisibility());
+        int initial = content.getHeight();
+        editor.findViewById(R.id.iv_add_split).performClick();
+        AppHost.idleFor(100);
+        assertEquals(initial + initial / 2, content.getHeight(), 1);
+    }
+
     /** A template with text and picture slots: EditDialog, album picks relayed by broadcast, then the editor with content and res_arr. */
     @Test
     public void templateWithSlotsTakesTextAndPickedMediaToTheEditor() {
@@ -160,6 +180,8 @@ public class TemplateFlowTest {
         videoOnly.dismiss();
 
         assertEquals(home.getString(R.string.pa_select_title_text_video), title(new EditDialog(home, festival.get(1))));
+        // Text and pictures, no video (Spring Party): the layout's own title.
+        assertEquals(home.getString(R.string.pa_select_title_text_video), title(new EditDialog(home, festival.get(0))));
         EditDialog picturesOnly = new EditDialog(home, festival.get(2));
         assertEquals(home.getString(R.string.pa_select_title_pic_video), title(picturesOnly));
         assertFalse(picturesOnly.findViewById(R.id.edit_text).isEnabled());
@@ -172,14 +194,14 @@ public class TemplateFlowTest {
         assertTrue(words.findViewById(R.id.edit_text).isEnabled());
     }
 
-    private static NewStartProductActivity festival() {
+    static NewStartProductActivity festival() {
         NewStartProductActivity home = HomeTest.launchHome();
         HomeTest.waitForIds(home, 1, 2, 3, 4, 5);
         return home;
     }
 
     /** Taps the template at the position on the shown page and returns the TemplateDialog it opens. */
-    private static Dialog tapTemplate(NewStartProductActivity home, int position) {
+    static Dialog tapTemplate(NewStartProductActivity home, int position) {
         RecyclerView list = (RecyclerView) HomeTest.currentPage(home).findViewById(R.id.templates_recyclerview);
         list.scrollToPosition(position);
         AppHost.idle();

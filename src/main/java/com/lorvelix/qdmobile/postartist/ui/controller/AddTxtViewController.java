@@ -35,6 +35,7 @@ public class AddTxtViewController extends AbsDynamicViewController implements Vi
     protected void initViews() {
         etContent = (EditText) findViewById(R.id.et_content);
         findViewById(R.id.btn_ok).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
         bottomLayout = findViewById(R.id.bottom_buttons);
         // Reads the keyboard height cached by an earlier measurement. With no value stored, the
         // default is 0.

@@ -103,7 +103,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
         } else if (ratio == 3) {
             mSizeCapture = getAdaptedSize(456);
             marginTop = getAdaptedSize(120);
-        } else if (ratio == 4) {
+        } else if (ratio == 4 || ratio == 5) {
             mSizeCapture = getAdaptedSize(330);
             marginTop = getAdaptedSize(30);
         }
