@@ -3,7 +3,8 @@
  * No platform app is reached here. share() checks the media, keeps what was shared (platform,
  * media type, file path or URL, title, thumbnail) in a static list so a run can see it, and
  * reports through the listener on the main thread: onStart, then onResult, or onError when the
- * media cannot be shared.
+ * media cannot be shared. A WeChat share (WEIXIN, WEIXIN_CIRCLE) waits for WeChat's answer, which
+ * WXCallbackActivity hands to weChatAnswered.
  */
 package com.umeng.socialize;
 
@@ -53,6 +54,9 @@ public class ShareAction {
     }
 
     private static final List<Shared> sShared = Collections.synchronizedList(new ArrayList<Shared>());
+
+    private static SHARE_MEDIA sWeChatPlatform;
+    private static UMShareListener sWeChatListener;
 
     private final Activity mActivity;
     private SHARE_MEDIA mPlatform;
@@ -128,6 +132,11 @@ public class ShareAction {
                 listener.onStart(platform);
             }
         });
+        if (error == null && (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE)) {
+            sWeChatPlatform = platform;
+            sWeChatListener = listener;
+            return;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -138,6 +147,24 @@ public class ShareAction {
                 }
             }
         });
+    }
+
+    /**
+     * WeChat's answer to the share waiting for it: 0 done, -2 cancelled, any other code failed.
+     */
+    public static void weChatAnswered(int errCode, String errStr) {
+        UMShareListener listener = sWeChatListener;
+        sWeChatListener = null;
+        if (listener == null) {
+            return;
+        }
+        if (errCode == 0) {
+            listener.onResult(sWeChatPlatform);
+        } else if (errCode == -2) {
+            listener.onCancel(sWeChatPlatform);
+        } else {
+            listener.onError(sWeChatPlatform, new Exception(errStr));
+        }
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng share's WeChat callback screen (com.umeng.socialize.weixin.view.WXCallbackActivity),
- * not served. It hands the incoming intent to the WeChat opensdk (served) and closes once WeChat's
- * request or response has been handled, or at once when the intent carries none.
+ * not served. It hands the incoming intent to the WeChat opensdk (served), hands WeChat's response
+ * on to the share waiting for it (ShareAction), and closes once WeChat's request or response has
+ * been handled, or at once when the intent carries none.
  */
 package com.umeng.socialize.weixin.view;
 
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.ShareAction;
 
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
@@ -60,6 +62,9 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.i(TAG, "onResp errCode=" + (resp != null ? resp.errCode : -1)
                 + " errStr=" + (resp != null ? resp.errStr : null));
+        if (resp != null) {
+            ShareAction.weChatAnswered(resp.errCode, resp.errStr);
+        }
         finish();
     }
 }

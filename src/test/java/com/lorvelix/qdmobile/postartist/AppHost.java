@@ -253,7 +253,9 @@ public final class AppHost {
     /**
      * Fresco 1.5 keeps fetched image bytes in native memory (libimagepipeline), which this host
      * cannot load, so no image would ever decode. The host re-initialises Fresco for the current
-     * Application with the same pipeline but byte buffers on the Java heap. Call after setUp().
+     * Application with the same pipeline but byte buffers on the Java heap. Its JPEG transcoder
+     * and animated GIF decoder are native too: downsampling resizes JPEGs in Java, and a decoder
+     * without animated decoders decodes a GIF as its first frame. Call after setUp().
      */
     public static void useHeapImageMemory() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -265,8 +267,13 @@ public final class AppHost {
             }
         };
         com.facebook.drawee.backends.pipeline.Fresco.shutDown();
+        com.facebook.imagepipeline.platform.PlatformDecoder platform =
+                com.facebook.imagepipeline.core.ImagePipelineFactory.buildPlatformDecoder(pools, false);
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app,
-                com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).setPoolFactory(pools).build());
+                com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).setPoolFactory(pools)
+                        .setDownsampleEnabled(true)
+                        .setImageDecoder(new com.facebook.imagepipeline.decoder.DefaultImageDecoder(null, null, platform))
+                        .build());
     }
 
     private static final class HeapByteBuffer implements com.facebook.common.memory.PooledByteBuffer {

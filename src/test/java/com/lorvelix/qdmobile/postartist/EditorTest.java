@@ -216,6 +216,20 @@ public class EditorTest {
     }
 
     @Test
+    public void jpegAndGifPickedInTheAlbumShowInTheEditor() {
+        final EditArtistActivity editor = loaded(13, 1, "");
+        editor.findViewById(R.id.image_layout).performClick();
+        PickAlbumTest.pickInAlbum(editor, "sample_blue.jpg");
+        final ImageView photo = (ImageView) elements(editor, ImageElementView.class).get(0).findViewById(R.id.iv_content);
+        AppHost.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable, 10000);
+        // A GIF is drawn by Fresco (its first frame here) and sizes its element once set.
+        editor.findViewById(R.id.image_layout).performClick();
+        PickAlbumTest.pickInAlbum(editor, "sample_anim.gif");
+        final GifElementView gif = elements(editor, GifElementView.class).get(0);
+        AppHost.waitUntil(() -> gif.getLayoutParams().width > 1 && gif.getLayoutParams().height > 1, 10000);
+    }
+
+    @Test
     public void addTextPanelCancelClosesItWithoutAddingText() {
         EditArtistActivity editor = loaded(13, 1, "");
         int texts = elements(editor, TxtElementView.class).size();

@@ -192,6 +192,17 @@ public class PickAlbumTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Answers the album that {@code from} asked for: the named file tapped in it, its result handed back. */
+    static void pickInAlbum(Activity from, final String name) {
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        PickAlbumActivity album = (PickAlbumActivity) AppHost.follow(from);
+        final RecyclerView items = (RecyclerView) album.findViewById(R.id.grid_album);
+        AppHost.waitUntil(() -> sortedNames(items).contains(name), 5000);
+        tapItem(items, positionOf(items, name));
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        AppHost.idle();
+    }
+
     /** Taps a grid cell as a person does and lets the fly-to-strip animation end. */
     static void tapItem(RecyclerView items, int position) {
         items.scrollToPosition(position);

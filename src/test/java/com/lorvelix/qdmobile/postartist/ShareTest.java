@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.lorvelix.qdmobile.commonlibrary.utils.DigestUtils;
@@ -13,6 +14,8 @@ import com.lorvelix.qdmobile.postartist.ui.activity.ShareActivity;
 import com.lorvelix.qdmobile.postartist.ui.dialog.QdSimpleProgressDialog;
 import com.lorvelix.qdmobile.postartist.ui.view.editviews.EditElementView;
 import com.lorvelix.qdmobile.postartist.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -83,6 +86,9 @@ public class ShareTest {
         for (int button : BUTTONS) {
             share.findViewById(button).performClick();
             AppHost.idle();
+            if (button == R.id.iv_wx || button == R.id.iv_pyq) {
+                answerWeChat(0);
+            }
         }
         List<ShareAction.Shared> shared = ShareAction.getShared().subList(before, ShareAction.getShared().size());
         SHARE_MEDIA[] platforms = {SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA};
@@ -110,6 +116,34 @@ public class ShareTest {
         shadowOf(editor).receiveResult(share.getIntent().setComponent(new ComponentName(share, ShareActivity.class)),
                 Activity.RESULT_OK, shadowOf(share).getResultIntent());
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void weChatsCancelAnswerReachesTheShareScreenThroughWXEntryActivity() throws Exception {
+        ShareActivity share = openShare(sample("sample_green.png"), null, PublishResult.MEDIA_TYPE.IMAGE);
+        share.findViewById(R.id.iv_wx).performClick();
+        AppHost.idle();
+        // The progress dialog waits for WeChat's answer.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(answerWeChat(-2) instanceof WXEntryActivity);
+        assertFalse(progress.isShowing());
+        assertEquals(share.getString(R.string.pa_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WeChat's answer to a share, sent as WeChat sends it: the opensdk's message to <package>.wxapi.WXEntryActivity. */
+    private static Activity answerWeChat(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        return AppHost.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
