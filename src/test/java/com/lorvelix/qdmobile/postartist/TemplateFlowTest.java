@@ -84,6 +84,7 @@ public class TemplateFlowTest {
         final EditArtistActivity editor = (EditArtistActivity) AppHost.follow(home);
         final View content = editor.findViewById(R.id.content_layout);
         AppHost.waitUntil(() -> ((android.view.ViewGroup) content).getChildCount() > 2, 10000);
+        AppHost.idleFor(500);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_split).getVisibility());
         int initial = content.getHeight();
         editor.findViewById(R.id.iv_add_split).performClick();

@@ -146,9 +146,11 @@ public class TextPanelTest {
         AppHost.waitUntil(() -> styles.getAdapter().getItemCount() == 2
                 && ((StaticFontFamilyAdapter.StaticTxtResourceFontFamily) item(styles, 0)).mFontStatic.mFontId.equals("3"), 5000);
 
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         tap(R.id.static_font_family_recycler_view, 0);    // not here yet: zip and font are fetched
         final StaticFontFamilyAdapter.StaticTxtResourceFontFamily style = (StaticFontFamilyAdapter.StaticTxtResourceFontFamily) item(styles, 0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A progress dialog shows (a quick download may already have dismissed it).
+        assertNotSame(before, ShadowDialog.getLatestDialog());
         // The download thread marks the style and then dismisses, which the dialog posts to the main looper.
         AppHost.waitUntil(() -> style.mIsDownloaded && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         File unpacked = new File(ResLoader.fontResLoaderInstance().getLocalPath(style.mFontStatic.mResUrlZip));
