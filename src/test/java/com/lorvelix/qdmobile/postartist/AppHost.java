@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,15 +120,20 @@ public final class AppHost {
     /** The first video stream's width and height (ffprobe); 0 x 0 where there is none. */
     static int[] probeVideoSize(String path) {
         try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                    "stream=width,height", "-of", "csv=p=0", path).redirectErrorStream(true).start();
-            String line = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream())).readLine();
-            process.waitFor();
-            String[] size = line.trim().split(",");
-            return new int[]{Integer.parseInt(size[0]), Integer.parseInt(size[1])};
+            File file = new File(path);
+            return new int[]{Integer.parseInt(probe(file, "stream=width")), Integer.parseInt(probe(file, "stream=height"))};
         } catch (Exception e) {
             return new int[]{0, 0};
         }
+    }
+
+    /** One ffprobe entry of the first video stream or of the format, or null when the file has none. */
+    static String probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entry,
+                "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        process.waitFor();
+        return process.exitValue() == 0 && line != null && !line.trim().isEmpty() && !line.contains("N/A") ? line.trim().replace(",", "") : null;
     }
 
     /** The file's real length (ffprobe, as the media store reads it); 1000 ms where it can't tell. */

@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -161,14 +159,14 @@ public class PublishTest {
             hostVideoFrames(content);
             File capture = find(videos, "video_", ".mp4");
             File mix = find(work, "mix_audio_", ".aac");
-            return capture != null && probe(capture, "stream=nb_frames") != null
-                    && mix != null && probe(mix, "format=duration") != null;
+            return capture != null && AppHost.probe(capture, "stream=nb_frames") != null
+                    && mix != null && AppHost.probe(mix, "format=duration") != null;
         }, 30000);
         File capture = find(videos, "video_", ".mp4");
-        assertTrue(Integer.parseInt(probe(capture, "stream=nb_frames")) > 1);
+        assertTrue(Integer.parseInt(AppHost.probe(capture, "stream=nb_frames")) > 1);
         assertTrue(new File(FileUtils.getAppRootPath("PA") + "videos/thum.jpg").length() > 0);
         // Both videos' audio, extracted and mixed to the longer one's length.
-        double mixed = Double.parseDouble(probe(find(work, "mix_audio_", ".aac"), "format=duration"));
+        double mixed = Double.parseDouble(AppHost.probe(find(work, "mix_audio_", ".aac"), "format=duration"));
         assertEquals(2.0, mixed, 0.2);
         // MixAVRunnable (MediaExtractor + MediaMuxer) cannot read real files on this host: no result follows.
     }
@@ -202,10 +200,10 @@ public class PublishTest {
         AppHost.waitUntil(() -> {
             hostVideoFrames(content);
             File capture = find(videos, "video_", ".mp4");
-            return capture != null && probe(capture, "stream=nb_frames") != null
+            return capture != null && AppHost.probe(capture, "stream=nb_frames") != null
                     && ShadowLog.getLogsForTag("MixAVRunnable").size() > mixes;
         }, 30000);
-        assertTrue(Integer.parseInt(probe(find(videos, "video_", ".mp4"), "stream=nb_frames")) > 1);
+        assertTrue(Integer.parseInt(AppHost.probe(find(videos, "video_", ".mp4"), "stream=nb_frames")) > 1);
     }
 
     @Test
@@ -218,8 +216,8 @@ public class PublishTest {
         assertEquals(new File(FileUtils.getAppRootPath("PA") + "videos"), mp4.getParentFile());
         // The 3-frame sticker (99 ms) is captured for a whole multiple above 2 s (frames still queued
         // when the capture stops are dropped, so the file can come out somewhat shorter).
-        assertTrue(probe(mp4, "format=duration"), Double.parseDouble(probe(mp4, "format=duration")) > 1.0);
-        assertEquals("h264", probe(mp4, "stream=codec_name"));
+        assertTrue(AppHost.probe(mp4, "format=duration"), Double.parseDouble(AppHost.probe(mp4, "format=duration")) > 1.0);
+        assertEquals("h264", AppHost.probe(mp4, "stream=codec_name"));
         assertTrue(new File(share.getStringExtra("share_thumbnal_path")).length() > 0);
     }
 
@@ -231,7 +229,7 @@ public class PublishTest {
         assertEquals(PublishResult.MEDIA_TYPE.GIF, share.getSerializableExtra("share_type"));
         File gif = new File(share.getStringExtra("share_local_path"));
         assertEquals(new File(FileUtils.getAppRootPath("PA") + "gifs"), gif.getParentFile());
-        assertEquals("gif", probe(gif, "stream=codec_name"));
+        assertEquals("gif", AppHost.probe(gif, "stream=codec_name"));
         // The intermediate mp4 is deleted.
         assertNull(find(new File(FileUtils.getAppRootPath("PA") + "videos"), "video_", ".mp4"));
     }
@@ -311,15 +309,6 @@ public class PublishTest {
             }
         }
         return null;
-    }
-
-    /** One ffprobe entry of the first stream or the format, or null when the file has none. */
-    static String probe(File file, String entry) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "0", "-show_entries", entry,
-                "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-        process.waitFor();
-        return process.exitValue() == 0 && line != null && !line.trim().isEmpty() && !line.contains("N/A") ? line.trim().replace(",", "") : null;
     }
 
     /** A copy of the clip cut to the given seconds (video and audio), made with this machine's ffmpeg. */

@@ -3,8 +3,10 @@ package com.lorvelix.qdmobile.postartist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -75,7 +77,7 @@ public class TemplateFlowTest {
     @Test
     public void splitTemplateCardOpensTheEditorWithItsSplitButtons() {
         NewStartProductActivity home = festival();
-        ((android.support.design.widget.TabLayout) home.findViewById(R.id.category_tabs)).getTabAt(3).select();
+        ((TabLayout) home.findViewById(R.id.category_tabs)).getTabAt(3).select();
         HomeTest.waitForIds(home, 11, 12, 13, 14, 15, 16);
         TemplateDialog card = (TemplateDialog) tapTemplate(home, 5);
         assertEquals("Split Story", ((TextView) card.findViewById(R.id.tv_model_name)).getText().toString());
@@ -83,7 +85,7 @@ public class TemplateFlowTest {
         card.findViewById(R.id.btn_next_step).performClick();
         final EditArtistActivity editor = (EditArtistActivity) AppHost.follow(home);
         final View content = editor.findViewById(R.id.content_layout);
-        AppHost.waitUntil(() -> ((android.view.ViewGroup) content).getChildCount() > 2, 10000);
+        AppHost.waitUntil(() -> ((ViewGroup) content).getChildCount() > 2, 10000);
         AppHost.idleFor(500);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_split).getVisibility());
         int initial = content.getHeight();

@@ -1,5 +1,6 @@
 package com.lorvelix.qdmobile.postartist;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
@@ -146,7 +147,7 @@ public class TextPanelTest {
         AppHost.waitUntil(() -> styles.getAdapter().getItemCount() == 2
                 && ((StaticFontFamilyAdapter.StaticTxtResourceFontFamily) item(styles, 0)).mFontStatic.mFontId.equals("3"), 5000);
 
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         tap(R.id.static_font_family_recycler_view, 0);    // not here yet: zip and font are fetched
         final StaticFontFamilyAdapter.StaticTxtResourceFontFamily style = (StaticFontFamilyAdapter.StaticTxtResourceFontFamily) item(styles, 0);
         // A progress dialog shows (a quick download may already have dismissed it).
