@@ -11,6 +11,7 @@ import com.jiangdg.mediacodec4mp4.RecordMp4;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -42,7 +43,7 @@ public class GetBitmapsInputRunnable {
             public void run() {
                 RecordMp4.getMuxerRunnableInstance().stopMuxerThread();
                 EncoderKit.releaseMemo();
-                addThread.interrupt();
+                addThread.quit();
             }
         });
     }
@@ -67,10 +68,20 @@ public class GetBitmapsInputRunnable {
                         // only startGetBitmap() sends what 1. Frames from the timed loop and from
                         // notifyStartRecord() do not.
                         if(msg.what == 1){
+                            FileOutputStream out = null;
                             try {
-                                data.bm.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(thumbnalPath));
+                                out = new FileOutputStream(thumbnalPath);
+                                data.bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                         // The bitmap is recycled here, so getNewBitmap() must return a new bitmap
