@@ -68,6 +68,14 @@ public class MixAVRunnable implements Runnable {
                 listener.onSuccess(dstPath);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+                mediaMuxer = null;
+            }
+            audioExtra.release();
+            videoExtra.release();
+            audioExtra = null;
+            videoExtra = null;
             if (listener != null) {
                 listener.onFiled(e.getMessage());
             }
