@@ -107,7 +107,7 @@ public class STextView extends TextView {
                 if (animation != null) {
                     mTAnimation = new TAnimation(animation.optString("type"), animation.optLong("duration", 1000));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 CommonLogger.e(TAG, "style is not readable: " + e.getMessage());
             }
         }
