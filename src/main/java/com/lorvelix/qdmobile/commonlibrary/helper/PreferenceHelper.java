@@ -92,9 +92,9 @@ public abstract class PreferenceHelper {
                     byteArrayInputStream);
             Object object = objectInputStream.readObject();
             if (object!=null){
-                // The object is returned only when its runtime class is cls or a supertype of cls;
+                // The object is returned only when its runtime class is cls or a subtype of cls;
                 // otherwise null is returned.
-                if (object.getClass().isAssignableFrom(cls)){
+                if (cls.isAssignableFrom(object.getClass())){
                     return object;
                 }
             }
