@@ -86,7 +86,7 @@ public class ProgressRequestBody extends RequestBody {
      * @param sink sink
      */
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         CommonLogger.d(TAG, "writeTo >>>> ");
         if (sink == null) {
             CommonLogger.d(TAG, "sink is null >>>> ");
@@ -109,6 +109,7 @@ public class ProgressRequestBody extends RequestBody {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -154,9 +155,9 @@ public class ProgressRequestBody extends RequestBody {
                 if (mProgressListener != null) {
 
                     long total = System.currentTimeMillis();
-                    // Reports at most once per 100 ms, so a last chunk arriving within 100 ms of
-                    // the previous report is not passed to the listener.
-                    if (total - lastListened > 100) {
+                    // Reports at most once per 100 ms, except the last chunk, which is always
+                    // passed to the listener.
+                    if (total - lastListened > 100 || bytesWritten == ProgressRequestBody.this.contentLength()) {
                         lastListened = total;
                         // The byte count is narrowed to int to fit the listener signature.
                         mProgressListener.onProgressUpdate(ProgressRequestBody.this.contentLength(), (int)bytesWritten);
