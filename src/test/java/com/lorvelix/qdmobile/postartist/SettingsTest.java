@@ -127,6 +127,13 @@ public class SettingsTest {
         final Uri shown = Uri.parse("file://" + path);
         AppHost.waitUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(shown), 5000);
 
+        // With no server the upload gets no address: its error shows and the screen stays.
+        AppHost.stopBackend();
+        model.findViewById(R.id.btn_commit).performClick();
+        AppHost.waitUntil(() -> ShadowToast.showedToast("获取上传地址失败"), 15000);
+        assertFalse(model.isFinishing());
+        AppHost.setUp();
+
         int before = AppHost.backend().getContributePosts().size();
         model.findViewById(R.id.btn_commit).performClick();
         AppHost.waitUntil(() -> model.isFinishing(), 10000);

@@ -83,8 +83,7 @@ public class UploadTask extends Task implements Runnable{
         String checkSum = null;
 
         File file = new File(mUploadFilePath);
-        // Only this check and the checksum check report through onUploadErro in this method.
-        // Network and JSON failures here are only logged.
+        // Failures in this method report through onUploadErro.
         if (!file.exists()) {
             if (callback != null) {
                 callback.onUploadErro("你选择上传的文件不存在");
@@ -107,6 +106,12 @@ public class UploadTask extends Task implements Runnable{
         }
         if (mUploadFilePath.endsWith(".webp")) {
             mContentType = "image/webp";
+        }
+        if (mContentType == null) {
+            if (callback != null) {
+                callback.onUploadErro("你选择上传的文件类型不支持");
+            }
+            return;
         }
 
         //1、根据本地文件生成checkSum（Base64编码的MD5）
@@ -143,18 +148,31 @@ public class UploadTask extends Task implements Runnable{
                     // the ones sent with the PUT.
                     mContentType = header.optString("Content-Type");
                     mContentMD5 = header.optString("Content-MD5");
-                    // Without an upload_url the file is not sent and the callback is not called.
+                    // Without an upload_url the file is not sent and onUploadErro is called.
                     if (!TextUtils.isEmpty(mUploadLocation)) {
                         upload();
+                    } else if (callback != null) {
+                        callback.onUploadErro("获取上传地址失败");
                     }
                     CommonLogger.d(TAG, "upload_url--->" + mUploadLocation + "   mcontent-type--->" + mContentType
                             + "  content-MD5--->" + mContentMD5);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onUploadErro("获取上传地址失败");
+                    }
+                }
+            } else {
+                response.close();
+                if (callback != null) {
+                    callback.onUploadErro(QDApiException.getErrMsgByErrCode(response.code(), response.message()));
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onUploadErro("获取上传地址失败");
+            }
         }
     }
 
@@ -203,6 +221,7 @@ public class UploadTask extends Task implements Runnable{
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
+            response.close();
             // Success is decided only by the HTTP status; the response body is not read.
             if (response.isSuccessful()) {
                 if (callback != null) {
@@ -215,8 +234,11 @@ public class UploadTask extends Task implements Runnable{
                 }
             }
         } catch (IOException e) {
-            // An IOException here reaches neither callback method.
+            // An IOException here is reported through onUploadErro.
             e.printStackTrace();
+            if (callback != null) {
+                callback.onUploadErro("文件上传失败");
+            }
         }
     }
 }
