@@ -43,10 +43,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RESTUtility {
 
-    private static Retrofit.Builder sRetrofit2builder = new Retrofit.Builder();
     private static final int DEFAULT_READ_TIMEOUT = 20 * 1000;
     private static final int DEFAULT_CONNECTION_TIMEOUT = 20 * 1000;
     private static final int DEFAULT_WRITE_TIMEOUT = 20 * 1000;
+    private static Cache sHttpCache;
+
+    private static synchronized Cache getHttpCache(File cacheDir) {
+        if (sHttpCache == null) {
+            sHttpCache = new Cache(new File(cacheDir, "httpdns"), 1024 * 1024 * 5);
+        }
+        return sHttpCache;
+    }
 
     /**
      * One Gson shared by every service. The numeric adapters are registered for both boxed and
@@ -125,7 +132,10 @@ public class RESTUtility {
                 } catch (Exception e) {
                     // Any failure, including a runtime exception, reaches the caller as an
                     // IOException.
-                    throw new IOException("network error!");
+                    if (e instanceof IOException) {
+                        throw (IOException) e;
+                    }
+                    throw new IOException("network error!", e);
                 }
 
                 // Every response updates the shared clock offset, even when signing is off. That
@@ -146,7 +156,7 @@ public class RESTUtility {
 
         // Retrofit uses the first converter factory that accepts a type. Scalars is therefore
         // listed before Gson so plain-text return types never reach Gson.
-        Retrofit retrofit2 = sRetrofit2builder
+        Retrofit retrofit2 = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(sGson))
@@ -242,7 +252,7 @@ public class RESTUtility {
             private StringBuilder mBodyMessageBuilder = new StringBuilder();
 
             @Override
-            public void log(String message) {
+            public synchronized void log(String message) {
                 // JSON-looking lines are pretty-printed and buffered instead of logged at once.
                 // They are printed together when the "<-- END HTTP" line arrives.
                 if ((message.startsWith("{") && message.endsWith("}"))
@@ -254,6 +264,7 @@ public class RESTUtility {
                 }
                 if (message.startsWith("<-- END HTTP")) {
                     String m = mBodyMessageBuilder.toString();
+                    mBodyMessageBuilder.setLength(0);
                     // Logs in 4000-character chunks, each tag carrying its start offset. For
                     // example, 9000 characters log at offsets 0, 4000 and 8000, the last chunk
                     // holding 1000.
@@ -304,7 +315,7 @@ public class RESTUtility {
             // Downloads skip the disk cache. Everything else gets 1024 * 1024 * 5 = 5,242,880
             // bytes under "httpdns" in the external cache dir.
             if (!isDownload) {
-                sOkHttpClient3Builder.cache(new Cache(new File(cacheDir, "httpdns"), 1024 * 1024 * 5)); //添加缓存目录
+                sOkHttpClient3Builder.cache(getHttpCache(cacheDir)); //添加缓存目录
             }
         } else {
             if (isDownload || isUpload) {
@@ -321,7 +332,7 @@ public class RESTUtility {
                     .readTimeout(timeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeout, TimeUnit.MILLISECONDS);
             if (!isDownload) {
-                sOkHttpClient3Builder.cache(new Cache(new File(cacheDir, "httpdns"), 1024 * 1024 * 5)); //添加缓存目录
+                sOkHttpClient3Builder.cache(getHttpCache(cacheDir)); //添加缓存目录
             }
         }
 
@@ -348,7 +359,10 @@ public class RESTUtility {
                     try {
                         response = chain.proceed(newRequest);
                     } catch (Exception e) {
-                        throw new IOException("proceed failed !");
+                        if (e instanceof IOException) {
+                            throw (IOException) e;
+                        }
+                        throw new IOException("proceed failed !", e);
                     }
 
                     Signature4OkHttpClient.setTimeOffset(response);
