@@ -105,7 +105,7 @@ public class Signature4OkHttpClient {
             String name = headers.name(i);
             if (name != null) {
                 String lk = name.toString()
-                        .toLowerCase(Locale.getDefault());
+                        .toLowerCase(Locale.US);
 
                 if (lk.startsWith(HttpConfiguration.QUDIAN_PREFIX)) {
                     interestingHeaders.put(lk, newRequest.header(lk));
