@@ -31,16 +31,16 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = null;
+        Request newRequest = request;
         try {
             // header() replaces any User-Agent already on the request instead of adding a second
             // one.
-            Request newRequest = request.newBuilder()
+            newRequest = request.newBuilder()
                     .header("User-Agent", mUserAgent).build();
-            response = chain.proceed(newRequest);
         } catch (Exception e) { // fall back to the original request
             CommonLogger.exception(e);
-            response = chain.proceed(request);
         }
+        response = chain.proceed(newRequest);
         return response;
     }
 }
