@@ -34,9 +34,14 @@ public final class ZipUtil {
             zipFile = new ZipFile(srcPath);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             byte[] buffer = new byte[8192];
+            String dstRoot = dstDir.getCanonicalPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(dstDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(dstRoot) && !outPath.startsWith(dstRoot + File.separator)) {
+                    throw new IOException("entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
