@@ -50,6 +50,7 @@ public class MultimediaProcessor {
         int[] size = new int[2];
         if (uri != null) {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            try {
             // The uri must point to media with a video track, or the width and height strings
             // cannot be parsed as numbers.
             metadataRetriever.setDataSource(context, uri);
@@ -59,11 +60,13 @@ public class MultimediaProcessor {
             int height = Integer.parseInt(strHeight);
             size[0] = width;
             size[1] = height;
+            } finally {
             try {
                 // On SDK 29+ release() declares IOException.
                 metadataRetriever.release();
             } catch (java.io.IOException e) {
                 e.printStackTrace();
+            }
             }
         }
         return size;
@@ -183,11 +186,13 @@ public class MultimediaProcessor {
         commandList.add("yuv420p");
         commandList.add("-c:a");
         commandList.add("aac");
+        if (!strAudioFilePaths.isEmpty()) {
         commandList.add("-filter_complex");
-        // amix is always added here, and its input count equals the list size, so an empty list
-        // gives inputs=0. The mix lasts as long as the longest track and rebalances volume over 2
+        // amix is added only when there is at least one audio input, and its input count equals
+        // the list size. The mix lasts as long as the longest track and rebalances volume over 2
         // s when a track ends.
         commandList.add("amix=inputs=" + strAudioFilePaths.size() + ":duration=longest:dropout_transition=2");
+        }
         CommonLogger.d(TAG, "output >>> " + strDstDir + File.separator + videoName);
         commandList.add(strDstDir + File.separator + videoName);
 
