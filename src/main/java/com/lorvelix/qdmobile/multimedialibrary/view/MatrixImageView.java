@@ -51,8 +51,9 @@ public class MatrixImageView extends ImageView {
     private MoveGestureDetector.SimpleOnMoveGestureListener onMoveGestureListener = new MoveGestureDetector.SimpleOnMoveGestureListener() {
         @Override
         public boolean onMove(MoveGestureDetector detector) {
-            // The offset is this event's focus delta plus the offset saved at the last gesture
-            // end. mLastX/mLastY do not change during a gesture.
+            // The offset is the focus delta plus the offset saved at the last gesture end. onMove
+            // returns false, so the detector measures the delta from the start of the drag.
+            // mLastX/mLastY do not change during a gesture.
             mOffsetX = detector.getFocusDelta().x + mLastX;
             mOffsetY = detector.getFocusDelta().y + mLastY;
 
@@ -85,12 +86,10 @@ public class MatrixImageView extends ImageView {
      * translation properties are left as they are.
      */
     public void resetMatrix() {
-        if (mCurrentMatrix != null) {
-            transX = 0;
-            transY = 0;
-            scaleFactor = 1f;
-            mCurrentMatrix = null;
-        }
+        transX = 0;
+        transY = 0;
+        scaleFactor = 1f;
+        mCurrentMatrix = null;
     }
 
     @Override
