@@ -47,7 +47,10 @@ public class MatrixParentLayout extends FrameLayout {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // concat combines the matrix with the canvas's existing transform, so children stay
         // positioned relative to this layout.
+        int saveCount = canvas.save();
         canvas.concat(mMatrix);
-        return super.drawChild(canvas, child, drawingTime);
+        boolean result = super.drawChild(canvas, child, drawingTime);
+        canvas.restoreToCount(saveCount);
+        return result;
     }
 }
