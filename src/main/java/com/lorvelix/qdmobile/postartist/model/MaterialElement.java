@@ -102,8 +102,8 @@ public abstract class MaterialElement implements Parcelable, Comparable<Material
         if (rotate != 0) target.rotate = rotate;
         if (use_width > 0) target.use_width = use_width;
         if (use_height > 0) target.use_height = use_height;
-        if (width != 0) target.width = width;
-        if (height != 0) target.height = height;
+        if (width > 0) target.width = width;
+        if (height > 0) target.height = height;
         if (mCategoryId != 0) target.mCategoryId = mCategoryId;
         if (mResourceBorder != null) target.mResourceBorder = mResourceBorder;
         return target;
