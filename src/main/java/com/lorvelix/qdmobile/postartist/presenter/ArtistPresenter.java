@@ -74,7 +74,7 @@ public class ArtistPresenter {
 
     /**
      * Filled on the io thread from transit.res_arr and read on the main thread in handleData.
-     * Never cleared, so a second getElementsByTemplate call appends to the paths from the first.
+     * Cleared, with the cursors and videoElementCount, each time a template's list is built.
      */
     private ArrayList<String> imageArr = new ArrayList<>();
     private ArrayList<String> videoArr = new ArrayList<>();
@@ -146,6 +146,11 @@ public class ArtistPresenter {
                             // Sorts by MaterialElement's own ordering, and handleData adds the
                             // views in this order.
                             Collections.sort(elementList);
+                            imageArr.clear();
+                            videoArr.clear();
+                            imagePoint = 0;
+                            videoPoint = 0;
+                            videoElementCount = 0;
                             if (ArtistPresenter.this.transit.res_arr != null) {
                                 for (String path : ArtistPresenter.this.transit.res_arr) {
                                     // Paths ending in ".mp4" count as video and all others as
@@ -309,7 +314,7 @@ public class ArtistPresenter {
                     txelement.line_height = txelement.mTxtFontSize * 2 * txelement.line_height;
                 }
                 if (txelement.width != 0) {
-                    SystemTool.pixelTransform(mContext, txelement.width);
+                    txelement.width = SystemTool.pixelTransform(mContext, txelement.width);
                 }
                 addElement(mTextEelmentView, txelement, false);
             }
