@@ -114,6 +114,9 @@ public final class CoverPresenter extends BaseCategoryPresenter<IStartCoverView>
                 e.printStackTrace();
             }
         }
+        if (mCacheDataSource == null) {
+            return null;
+        }
         String templateId = "";
         switch (screenRadio) {
             case 0:
