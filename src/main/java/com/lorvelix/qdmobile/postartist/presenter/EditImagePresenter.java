@@ -60,15 +60,15 @@ public class EditImagePresenter {
      */
     public void clipImageWithMask(Rect rect, Bitmap bitmap, int categoryId) {
 
-        // These are fields, so the io-thread work reads the bitmap stored here. A second call made
-        // before the first finishes replaces it.
+        // These are fields, but the io-thread work crops the bitmap passed to this call. A second
+        // call made before the first finishes replaces the stored values.
         this.mBindBitmap = bitmap;
         this.mCurrentCategoryId = categoryId;
 
         Func1<Boolean, Rect> dataAction = new Func1<Boolean, Rect>() {
             @Override
             public Rect call(Boolean aBoolean) {
-                return clipImage(rect, true);
+                return clipImage(rect, bitmap);
             }
         };
 
@@ -85,7 +85,12 @@ public class EditImagePresenter {
         // map runs on the io scheduler, so the bitmap work stays off the UI thread. The view
         // callback then runs on the main thread.
         Observable.just(true).observeOn(Schedulers.io()).map(dataAction)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(viewAction);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(viewAction, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        CommonLogger.d(TAG, "clipImageWithMask failed >>> " + throwable);
+                    }
+                });
 
     }
 
@@ -133,8 +138,8 @@ public class EditImagePresenter {
     }
 
 
-    private Rect clipImage(Rect finalRect, boolean hasMask) {
-        Bitmap clipBitmap = Bitmap.createBitmap(mBindBitmap, finalRect.left,
+    private Rect clipImage(Rect finalRect, Bitmap bitmap) {
+        Bitmap clipBitmap = Bitmap.createBitmap(bitmap, finalRect.left,
                 finalRect.top, finalRect.width(), finalRect.height());
         return null;
     }
