@@ -47,13 +47,15 @@ public class EditVideoPresenter {
      */
     public void clipVideoWithMask(Rect rect, Uri uri) {
 
-        // This is kept in a field because the io-thread work reads it later. A newer call replaces
-        // it.
-        mBindVideoUri = uri;
         Func1<Boolean, String> dataAction = new Func1<Boolean, String>() {
             @Override
             public String call(Boolean aBoolean) {
-                return clipVideo(rect);
+                // The field is set under the lock right before the crop, so a newer call cannot
+                // swap the uri while this crop runs.
+                synchronized (EditVideoPresenter.this) {
+                    mBindVideoUri = uri;
+                    return clipVideo(rect);
+                }
             }
         };
 
