@@ -49,7 +49,7 @@ public final class BackgroundDataImpl extends BaseDataSourceImpl implements IBac
             params.put("ratio", ratio);
         }
         if (!TextUtils.isEmpty(page)) {
-            params.put("limit", page);
+            params.put("page", page);
         }
         if (!TextUtils.isEmpty(limit)) {
             params.put("limit", limit);
