@@ -38,6 +38,15 @@ public final class FrameDataSourceImpl extends BaseDataSourceImpl implements IFr
         if (!TextUtils.isEmpty(category_id)) {
             params.put("category_id", category_id);
         }
+        if (!TextUtils.isEmpty(page)) {
+            params.put("page", page);
+        }
+        if (!TextUtils.isEmpty(name)) {
+            params.put("name", name);
+        }
+        if (!TextUtils.isEmpty(limit)) {
+            params.put("limit", limit);
+        }
         Observable<ListResourceBorder> observable = mApiService.getResourceBorder(params)
                 .map(new HttpResultFunc<ListResourceBorder>());
         toSubscribe(observable, subscriber);
