@@ -874,10 +874,12 @@ public class EditArtistActivity extends BasePostArtistActivity implements IEditA
                 bgs.ids.add(Integer.valueOf(mBackgroundDetail.id));
                 list.info.add(bgs);
             }
-            // Index 0 is skipped because onUpdateBackground inserts the background view at
-            // position 0.
-            for (int i = 1; i < mContentLayout.getChildCount(); i++) {
+            // The background view, which onUpdateBackground inserts at position 0, is skipped.
+            for (int i = 0; i < mContentLayout.getChildCount(); i++) {
                 View child = mContentLayout.getChildAt(i);
+                if (mBackgroundElementView != null && child == mBackgroundElementView.getCurrentElementView()) {
+                    continue;
+                }
                 if (child instanceof StickerElementView) {
                     StickerElementView stickerElementView = (StickerElementView) child;
                     PasterDetail stickerDetail = stickerElementView.getCurrentElement();
