@@ -307,7 +307,7 @@ public class EditVideoActivity extends BasePostArtistActivity implements
         // layout size.
         element.scale = mPreviewView.getScaleX();
         element.transX = mPreviewView.getTranslationX() / mPreviewView.getWidth();
-        element.transY = mPreviewView.getTranslationY() / mPreviewView.getWidth();
+        element.transY = mPreviewView.getTranslationY() / mPreviewView.getHeight();
         element.mOriginalVideoPath = mVideoOriginalPath;
         element.mCurrentVideoPath = videoPath;
         element.mCategoryId = mCurrentCategoryId;
@@ -359,6 +359,7 @@ public class EditVideoActivity extends BasePostArtistActivity implements
             mPreviewView.setDataSource(mVideoOriginalPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         CommonLogger.d(TAG, "init isAvailable >>> " + mPreviewView.isAvailable());
         mPreviewView.setOnSurfaceTextureAvailable(new SimpleVideoView.OnSurfaceTextureAvailableCallback() {
@@ -392,7 +393,7 @@ public class EditVideoActivity extends BasePostArtistActivity implements
                             }
                             // Playback starts muted and seeks to 1 so a real frame is drawn
                             // instead of a blank surface. The listener below pauses on the first
-                            // rendered frame and only then turns the volume back on.
+                            // rendered frame and only then turns the volume back on unless muted.
                             mPreviewView.setVolume(0, 0);
                             mPreviewView.start();
                             mPreviewView.seekTo(1);
@@ -404,7 +405,9 @@ public class EditVideoActivity extends BasePostArtistActivity implements
                                         // The listener is removed after the first frame so later
                                         // rendering starts do not pause playback.
                                         mp.setOnInfoListener(null);
-                                        mPreviewView.setVolume(1, 1);
+                                        if (!mIsAudioMute) {
+                                            mPreviewView.setVolume(1, 1);
+                                        }
                                     }
                                     return false;
                                 }
@@ -420,7 +423,9 @@ public class EditVideoActivity extends BasePostArtistActivity implements
                         public void onSeekComplete(MediaPlayer mp) {
                             mp.pause();
                             mp.setOnSeekCompleteListener(null);
-                            mPreviewView.setVolume(1, 1);
+                            if (!mIsAudioMute) {
+                                mPreviewView.setVolume(1, 1);
+                            }
                         }
                     });
                 }
