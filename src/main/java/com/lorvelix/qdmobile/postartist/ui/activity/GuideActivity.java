@@ -341,6 +341,7 @@ public class GuideActivity extends BasePostArtistActivity {
                 mIvBtn.setVisibility(View.GONE);
             }
         }, (long) (1000 * speed));
+        isAnimating = true;
     }
 
     private void changeFrom3To2() {
@@ -449,7 +450,7 @@ public class GuideActivity extends BasePostArtistActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                view1.setRotation(PIC1_CENTER_DEGREE + (PIC2_RIGHT_DEGREE - PIC1_CENTER_DEGREE) * value / 100);
+                view1.setRotation(PIC1_CENTER_DEGREE + (PIC1_RIGHT_DEGREE - PIC1_CENTER_DEGREE) * value / 100);
                 view1.setTranslationX(-(halfScreenWidth + v1Width / 2) + (halfScreenWidth + v1Width / 2) * value / 100.0f);
                 if (value == 100) {
                     view1.setRotation(0);
