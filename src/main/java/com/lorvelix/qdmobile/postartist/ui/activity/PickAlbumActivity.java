@@ -58,6 +58,7 @@ public class PickAlbumActivity extends BasePostArtistActivity implements View.On
      */
     private HashMap<Integer,ArrayList<LocalAlbum> > mAbumList = new HashMap<>();
     private int mCurrentMode;
+    private boolean mLoading;
     private int mPickMode;
     private int mMaxSize , mMaxVideoSize ;
     private ImageView clone;
@@ -395,6 +396,8 @@ public class PickAlbumActivity extends BasePostArtistActivity implements View.On
         mTvVideo.setSelected(mode == MODE_VIDEO);
         mTvImage.setSelected(mode == MODE_IMAGE);
         mTvGif.setSelected(mode == MODE_GIF);
+        // While a load runs, onPostExecute shows whichever mode is current when it finishes.
+        if(mLoading) return;
         if(mAbumList.containsKey(mCurrentMode)){
             mAdapter.setData(mAbumList.get(mode));
         }else{
@@ -402,6 +405,7 @@ public class PickAlbumActivity extends BasePostArtistActivity implements View.On
             // before the task runs.
             mAbumList.put(MODE_ALL , new ArrayList<LocalAlbum>());
             SearchPhotoTask task = new SearchPhotoTask();
+            mLoading = true;
             task.execute(mCurrentMode);
         }
 
@@ -460,6 +464,7 @@ public class PickAlbumActivity extends BasePostArtistActivity implements View.On
                     // Passing MODE_IMAGE makes getThumbnail use the image thumbnail table for this
                     // cursor.
                     getDataSource(mCursor, MODE_IMAGE);
+                    if (mCursor != null) mCursor.close();
                     mCursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_TAKEN + " desc");
                     // The video cursor needs the video thumbnail table, so MODE_VIDEO is passed.
                     getDataSource(mCursor, MODE_VIDEO);
@@ -480,6 +485,7 @@ public class PickAlbumActivity extends BasePostArtistActivity implements View.On
 
         @Override
         protected void onPostExecute(String s) {
+            mLoading = false;
             if (mAdapter != null) {
                 // Images and gifs for this mode were also appended to the MODE_ALL list, which
                 // holds them both.
