@@ -97,6 +97,12 @@ public class SettingModelActivity extends BasePostArtistActivity implements View
                                 uploadProcessDialog.cancel();
                                 uploadProcessDialog.dismiss();
                             }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SettingModelActivity.this, erro, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
                     JobManager.getInstance().submitRunnable(task);
@@ -132,7 +138,7 @@ public class SettingModelActivity extends BasePostArtistActivity implements View
 
             @Override
             public void onError(int code, String msg) {
-
+                Toast.makeText(SettingModelActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
         contributeSource.doContributeResouce(subscriber, "", mImageUrl);
