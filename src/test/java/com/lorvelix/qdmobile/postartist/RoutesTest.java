@@ -193,6 +193,7 @@ public class RoutesTest {
         assertEquals(EditArtistActivity.class.getName(), edit.getComponent().getClassName());
         TempletTransit transit = edit.getParcelableExtra("data");
         assertEquals(adapter.getSelectId(), transit.id);
-        assertEquals(Arrays.asList("file:///sdcard/a.png", "file:///sdcard/b.png"), Arrays.asList(transit.res_arr));
+        // Confirming the prompt removes the photos the text-only template has no slot for.
+        assertNull(transit.res_arr);
     }
 }

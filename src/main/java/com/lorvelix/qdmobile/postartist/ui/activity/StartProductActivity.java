@@ -167,8 +167,8 @@ public class StartProductActivity extends BasePostArtistActivity implements View
      * 初始化界面尺寸选择器
      */
     private void initSizeArr() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < SIZE_SCALE.length; i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ImageView v = new ImageView(this);
             params.leftMargin = SystemTool.dip2px(this, i == 0 ? 8f : 7f);
             v.setLayoutParams(params);
@@ -281,7 +281,7 @@ public class StartProductActivity extends BasePostArtistActivity implements View
         templetTransit.id = detail.id;
         templetTransit.name = detail.name;
         templetTransit.content = mEdit.getText().toString();
-        int sourceCount = mAdapter.getData().size();
+        int sourceCount = Math.min(mAdapter.getData().size(), detail.picture_num + detail.video_num);
         // res_arr stays null when no items are loaded.
         if (sourceCount > 0) {
             templetTransit.res_arr = mAdapter.getData().subList(0, sourceCount).toArray(new String[sourceCount]);
