@@ -214,18 +214,24 @@ public class CoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Toggles selection; a null argument throws. The selected item is kept at row 0, so a repeat
-     * selection clears it and refreshes row 0. A new selection refreshes the old row 0 and then
+     * Toggles selection; a null argument throws. A repeat selection clears it and refreshes the
+     * row of the selected item. A new selection refreshes the previously selected row and then
      * moves the item to the front. If it is already first or not in data, only row 0 is refreshed,
      * though selectTemplet is still set.
      */
     public void setSelectId(TempletDetail _id) {
         if (getSelectId() == _id.id) {
+            int old = indexOfSelected();
             selectTemplet = null;
-            notifyItemChanged(0);
+            if (old != -1) {
+                notifyItemChanged(old);
+            }
         } else {
             if (selectTemplet != null) {
-                notifyItemChanged(0);
+                int old = indexOfSelected();
+                if (old != -1) {
+                    notifyItemChanged(old);
+                }
             }
             selectTemplet = _id;
             int pos = data.indexOf(_id);
@@ -242,6 +248,18 @@ public class CoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public boolean isSelect(int id) {
         return (getSelectId() == id);
+    }
+
+    private int indexOfSelected() {
+        if (selectTemplet == null) {
+            return -1;
+        }
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).id == selectTemplet.id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public int getSelectId() {
