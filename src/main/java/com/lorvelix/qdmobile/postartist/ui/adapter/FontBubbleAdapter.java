@@ -67,11 +67,13 @@ public class FontBubbleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final TxtResourceBubble txtResourceBubble = getItem(position);
 
-        // A row whose entry or resource is null is left as it was last bound.
+        // A row whose entry or resource is null has its image and click listener cleared.
         if ((txtResourceBubble != null) && (txtResourceBubble.resourceBubble != null)) {
-            // With an empty URL the image view is not given a new image.
+            // With an empty URL the image view is cleared.
             if (!TextUtils.isEmpty(txtResourceBubble.resourceBubble.mResUrl))
                 fontHolder.mFontBubbleThumbView.setImageURI(Uri.parse(txtResourceBubble.resourceBubble.mResUrl));
+            else
+                fontHolder.mFontBubbleThumbView.setImageURI((Uri) null);
             // Selected shows the red frame and corner marker; unselected shows the bottom box with
             // no marker.
             if (txtResourceBubble.mIsSelected) {
@@ -90,6 +92,9 @@ public class FontBubbleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         mItemClickListener.onRecycleViewItemClick(position, txtResourceBubble);
                 }
             });
+        } else {
+            fontHolder.mFontBubbleThumbView.setImageURI((Uri) null);
+            fontHolder.itemView.setOnClickListener(null);
         }
     }
 
