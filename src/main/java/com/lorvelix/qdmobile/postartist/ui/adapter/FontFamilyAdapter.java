@@ -164,7 +164,7 @@ public class FontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onProgressUpdate(long totalSize, int pos) {
             CommonLogger.d("FontFamilyAdapter", "onProgressUpdate >>> " + totalSize + ";curPos >>> " + pos);
             // Truncated integer percent: 512000 of 1024000 bytes gives 50.
-            mCurrentProgress = (int) (pos * 100 / totalSize);
+            mCurrentProgress = (int) (pos * 100L / totalSize);
             CommonLogger.d("FontFamilyAdapter", "mCurrentProgress >>> " + mCurrentProgress);
             ProgressManager.getInstance().notifyProgressCallback(mItemPosition);
         }
@@ -264,6 +264,7 @@ public class FontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 txtResourceFontHolder.mFontFamilyRightBottomChooseView.setVisibility(View.GONE);
                 txtResourceFontHolder.mFontFamilyProgressView.updateProcess(txtResourceFontFamily.mCurrentProgress);
                 txtResourceFontHolder.mFontFamilyProgressView.setRadius(txtResourceFontFamily.mRadius);
+                txtResourceFontHolder.mFontFamilyProgressView.setVisibility(View.VISIBLE);
             }
 
             /**
