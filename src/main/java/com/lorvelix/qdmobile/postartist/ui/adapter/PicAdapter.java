@@ -93,6 +93,8 @@ public class PicAdapter extends BaseAdapter {
         // number of real items.
         if (position == getCount() - 1) {
             holder.ivTag.setVisibility(View.GONE);
+            holder.iv.setVisibility(View.VISIBLE);
+            holder.gifiv.setVisibility(View.GONE);
             if (getCount() - 1 == MAX_COLUM) {
                 holder.iv.setImageDrawable(null);
             }
