@@ -63,6 +63,8 @@ public class PickSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // something else shows it.
                 if (position == data.size() - 1) {
                     holder.itemView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+                } else {
+                    holder.itemView.setVisibility(View.VISIBLE);
                 }
                 // The badge is cleared first because a recycled holder may still carry the badge
                 // of an earlier item.
