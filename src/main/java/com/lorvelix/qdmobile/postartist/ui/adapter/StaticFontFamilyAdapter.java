@@ -100,7 +100,7 @@ public class StaticFontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (txtResourceFontFamily.mFontStatic != null) {
 
                 // The icon is requested only when not downloading and a URL is set. Otherwise the
-                // recycled thumb keeps whatever controller it already had.
+                // recycled thumb's controller is cleared.
                 if (!txtResourceFontFamily.mIsDownloading && !TextUtils.isEmpty(txtResourceFontFamily.mFontStatic.mFontIcon)) {
                     //设置图标
                     ImageRequest imageRequest = ImageRequestBuilder
@@ -118,6 +118,8 @@ public class StaticFontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     staticTxtResourceFontHolder.mStaticFontFamilyThumbView.setController(draweeController);
 
+                } else {
+                    staticTxtResourceFontHolder.mStaticFontFamilyThumbView.setController(null);
                 }
 
                 // Visibility is set in both branches because holders are recycled and may carry
