@@ -120,6 +120,7 @@ public class AddTxtViewController extends AbsDynamicViewController implements Vi
             Log.i("jjjjjj", "onKeyShow");
             mMaxKeyboardHeight = mCurrentKeyboardHeight;
             ConfigPrefs.getInstance().write("keyboard", mMaxKeyboardHeight);
+            setBottomMarging(mMaxKeyboardHeight);
         } else {
             Log.i("jjjjjj", "onKeyDismiss");
             mCurrentKeyboardHeight = 0;
