@@ -210,6 +210,16 @@ public class TextPanelTest {
     }
 
     @Test
+    public void panelReopenedRightAfterClosingStaysOpen() {
+        openPanel(3, 3);
+        View colour = editor.findViewById(R.id.iv_font_color);
+        editor.findViewById(R.id.fl_bottom).findViewById(R.id.btn_ok).performClick();
+        editor.findViewById(R.id.edit_element_view).findViewById(R.id.iv_right_top).performClick();
+        AppHost.idleFor(500);
+        assertTrue(colour.isShown());
+    }
+
+    @Test
     public void sizeStaysBetweenTenAndFifty() {
         openPanel(3, 3);
         element().mTxtFontSize = 10f;

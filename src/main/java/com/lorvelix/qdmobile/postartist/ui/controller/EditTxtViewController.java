@@ -62,6 +62,7 @@ public class EditTxtViewController extends AbsDynamicViewController {
     private TxtElementView elementView;
     private TxtElement element;
     private ValueAnimator mBottomInAnimator;
+    private Runnable mHideRunnable;
 
     private int bottomHeight;
 
@@ -109,6 +110,11 @@ public class EditTxtViewController extends AbsDynamicViewController {
     protected void onShow() {
         // Requires element to be set, via show(TxtElementView). Opens the static style panel when
         // the element already has one, otherwise the font family panel.
+        mView.removeCallbacks(mHideRunnable);
+        mIsDisplayFontFamily = mIsDisplayFontColor = mIsDisplayStaticFontFamily = false;
+        UiHelper.hide(mFontFamilyViewStub);
+        UiHelper.hide(mStaticFontFamilyViewStub);
+        UiHelper.hide(mFontColorViewStub);
         if (element.fontStatic != null) {
             onClick(mStaticFontFamilyView);
         } else {
@@ -119,8 +125,8 @@ public class EditTxtViewController extends AbsDynamicViewController {
         bottomHeight = ConfigPrefs.getInstance().readInt("keyboard",
                 SystemTool.dip2px(mContext, 324));
 
-        // The animator is built only on the first show, so its end value stays at the bottomHeight
-        // read that time.
+        // The animator is built only on the first show; its end value is updated to the
+        // bottomHeight read on each show.
         if (mBottomInAnimator == null) {
             mBottomInAnimator = ValueAnimator.ofFloat(0f, bottomHeight);
             mBottomInAnimator.setDuration(DURATION);
@@ -136,6 +142,7 @@ public class EditTxtViewController extends AbsDynamicViewController {
                 }
             });
         }
+        mBottomInAnimator.setFloatValues(0f, bottomHeight);
         mBottomInAnimator.start();
     }
 
@@ -145,7 +152,7 @@ public class EditTxtViewController extends AbsDynamicViewController {
         // run first, because mBottomInAnimator is created there.
         mBottomInAnimator.reverse();
         // Hides the view only after the collapse has had DURATION to play.
-        mView.postDelayed(new Runnable() {
+        mView.postDelayed(mHideRunnable = new Runnable() {
             @Override
             public void run() {
                 mView.setVisibility(View.GONE);
