@@ -156,7 +156,7 @@ public class EditDialog extends Dialog implements View.OnClickListener{
                     }
                     //能拍视频
                     if (mTempletDetail.video_num > 0) {
-                        intent.putExtra("extra_max_size", mTempletDetail.video_num - mAdapter.getCount() + 1);
+                        if (mTempletDetail.video_num >= mTempletDetail.picture_num) intent.putExtra("extra_max_size", mTempletDetail.video_num - mAdapter.getCount() + 1);
                         intent.putExtra("extra_max_video_size", mTempletDetail.video_num - mAdapter.getVideoCount());
                     }
                     startActivityForResult(intent, 1001);
