@@ -60,7 +60,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
         cover1.post(new Runnable() {
             @Override
             public void run() {
-                float	realRatio = SIZE_VALUE[Integer.valueOf(mdetail.screen_ratio) - 1];
+                float	realRatio = SIZE_VALUE[(TextUtils.isEmpty(mdetail.screen_ratio) ? 3 : Integer.valueOf(mdetail.screen_ratio)) - 1];
                 int wid = mSizeCapture;
                 int hei = (int) (mSizeCapture * 1.0f / realRatio);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wid, hei);
@@ -69,7 +69,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
                 mode_1_1.setLayoutParams(lp);
             }
         });
-        mRatio = SIZE_VALUE[Integer.parseInt(detail.screen_ratio) - 1];
+        mRatio = SIZE_VALUE[(TextUtils.isEmpty(detail.screen_ratio) ? 3 : Integer.parseInt(detail.screen_ratio)) - 1];
         initView();
     }
 
@@ -92,7 +92,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
     }
 
     private void initPictureSise() {
-        Integer ratio = Integer.valueOf(mdetail.screen_ratio);
+        Integer ratio = TextUtils.isEmpty(mdetail.screen_ratio) ? 3 : Integer.valueOf(mdetail.screen_ratio);
 
         if (ratio == 1) {
             mSizeCapture = getAdaptedSize(456);
