@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.lorvelix.qdmobile.commonlibrary.utils.ContextUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -30,7 +31,13 @@ public class GPUImageShakeWrapper {
         try {
             // A missing asset throws IOException here, which skips the render and the recycle
             // below.
-            Bitmap bm = BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "E4.png"));
+            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "E4.png");
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -285,7 +292,13 @@ public class GPUImageShakeWrapper {
                         " }";
         filter.setFilterShader(shader, 48.0f);
         try {
-            Bitmap bm = BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_1.png"));
+            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_1.png");
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -354,7 +367,13 @@ public class GPUImageShakeWrapper {
                         " }";
         filter.setFilterShader(shader, 30.0f);
         try {
-            Bitmap bm = BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_2.png"));
+            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_2.png");
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
