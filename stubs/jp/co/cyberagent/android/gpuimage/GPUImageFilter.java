@@ -50,6 +50,14 @@ public class GPUImageFilter {
         mOutputHeight = height;
     }
 
+    public int getOutputWidth() {
+        return mOutputWidth;
+    }
+
+    public int getOutputHeight() {
+        return mOutputHeight;
+    }
+
     /** Nothing is drawn without GL. */
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
     }

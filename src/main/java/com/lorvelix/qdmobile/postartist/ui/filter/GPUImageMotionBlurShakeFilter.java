@@ -77,6 +77,7 @@ public class GPUImageMotionBlurShakeFilter extends GPUImageFilter {
             // A filter already in use is rebuilt with the new source; otherwise setFilter builds it.
             if (isInitialized()) {
                 init();
+                onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

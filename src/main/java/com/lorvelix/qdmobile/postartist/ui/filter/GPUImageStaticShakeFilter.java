@@ -68,6 +68,7 @@ public class GPUImageStaticShakeFilter extends GPUImageTwoInputFilter {
             // A filter already in use is rebuilt with the new source; otherwise setFilter builds it.
             if (isInitialized()) {
                 init();
+                onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
