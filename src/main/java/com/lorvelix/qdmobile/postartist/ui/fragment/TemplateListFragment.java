@@ -202,7 +202,7 @@ public class TemplateListFragment extends LazyFragment implements IStartCoverVie
 
                     RecyclerView.ViewHolder tempHolder = mRecyclerView.findViewHolderForAdapterPosition(pos);
                     if (!(tempHolder instanceof CoverAdapter.CoverHolder)){
-                        return;
+                        continue;
                     }
 
                     CoverAdapter.CoverHolder holder = (CoverAdapter.CoverHolder)tempHolder;
