@@ -277,7 +277,12 @@ public class ImageEngine {
 
         if (conn.getResponseCode() == 200) {
             InputStream inputStream = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+                conn.disconnect();
+            }
         }
 
         return bitmap;
@@ -358,6 +363,19 @@ public class ImageEngine {
         }
     }
 
+    private void postPublishError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoElementView videoElementView : mVideoElementViews) {
+                    videoElementView.triggerPlayViewVisiable();
+                }
+                mVideoElementViews.clear();
+                mOnPublishResultCallback.onPublishErrorWithPause();
+            }
+        });
+    }
+
     private void generateFinalImage(final PublishElementView finalPublishElement) {
         CommonLogger.d(TAG, "generateFinalImage");
 
@@ -376,6 +394,8 @@ public class ImageEngine {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            postPublishError();
+            return;
         } finally {
             IOUtils.close(bos);
         }
@@ -525,6 +545,7 @@ public class ImageEngine {
             @Override
             public void onFailed(String tipMsg) {
                 CommonLogger.i(TAG, "onFailed");
+                postPublishError();
             }
         }, new GetBitmapsInputRunnable.OnIntiDoneListener() {
             @Override
@@ -651,6 +672,7 @@ public class ImageEngine {
             @Override
             public void onFiled(String error) {
                 Log.e(TAG, "混合音视频：" + error);
+                postPublishError();
             }
         })).start();
     }
@@ -736,6 +758,7 @@ public class ImageEngine {
 
         } catch (IOException e) {
             e.printStackTrace();
+            postPublishError();
         }
     }
 
@@ -787,6 +810,7 @@ public class ImageEngine {
             @Override
             public void onFailed(String tipMsg) {
                 CommonLogger.i(TAG, "onFailed" + tipMsg);
+                postPublishError();
             }
         }, new GetBitmapsInputRunnable.OnIntiDoneListener() {
             @Override
