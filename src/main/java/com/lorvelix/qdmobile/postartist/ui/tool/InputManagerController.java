@@ -158,8 +158,10 @@ public abstract class InputManagerController {
      * @param context
      */
     public static void forceHideInputKeyboardImplicit(Context context) {
-        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,
-                InputMethodManager.SHOW_IMPLICIT);
+        if (context instanceof Activity) {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+                    ((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     /**
