@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class ProgressManager  {
 
 
-    private static ProgressManager sProgressManager = null;
+    private static volatile ProgressManager sProgressManager = null;
 
     private ArrayList<OnProgressCallback> mProgressCallbacks;
 
@@ -21,7 +21,9 @@ public class ProgressManager  {
 
         if (sProgressManager == null) {
             synchronized (ProgressManager.class) {
-                sProgressManager = new ProgressManager();
+                if (sProgressManager == null) {
+                    sProgressManager = new ProgressManager();
+                }
             }
         }
         return sProgressManager;
