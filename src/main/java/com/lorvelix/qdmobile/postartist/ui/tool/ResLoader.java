@@ -216,6 +216,8 @@ public class ResLoader {
                     callback.onResult(getLocalPath(url));
                 } else if(path != null && path.endsWith(".temp") && ResLoader.this.depresser != null && (new File(path)).exists()) {
                     ResLoader.this.depress(path, path.replace(".temp", File.separator), callback, true);
+                } else {
+                    callback.onResult(path);
                 }
             }
         });
