@@ -10,8 +10,8 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
- * Any ColorDrawable sends the view through drawColor, which switches it to a software layer before
- * the normal draw.
+ * Any ColorDrawable sends the view through drawColor, which switches it to a software layer and
+ * draws it in place of the normal draw.
  */
 public class CircularImageView extends AppCompatImageView {
     private static final String TAG = null;
@@ -25,9 +25,8 @@ public class CircularImageView extends AppCompatImageView {
         mPaint.setDither(true);//设置防抖动
     }
 
-    private void drawColor(ColorDrawable colorDrawable) {
+    private void drawColor(Canvas c, ColorDrawable colorDrawable) {
         setLayerType(LAYER_TYPE_SOFTWARE,null);
-        Canvas c=new Canvas();
         mPaint.setColor(colorDrawable.getColor());
         // The corner radius is a fixed 20 px on both axes and is not scaled by density.
         c.drawRoundRect(new RectF(0,0,getWidth(),getHeight()),20,20,mPaint);
@@ -40,10 +39,11 @@ public class CircularImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Only ColorDrawable takes the extra path. super.onDraw still draws every drawable.
+        // Only ColorDrawable takes the extra path. super.onDraw draws every other drawable.
         Drawable drawable = getDrawable();
         if (drawable instanceof ColorDrawable) {
-            drawColor((ColorDrawable) drawable);
+            drawColor(canvas, (ColorDrawable) drawable);
+            return;
         }
         super.onDraw(canvas);
     }
