@@ -124,7 +124,7 @@ public final class EditBottomFilterView extends LinearLayout {
                     if (currFilter == null || TextUtils.isEmpty(currFilter.id)) {
                         filterData.mIsSelected = true;
                     }
-                } else if (currFilter != null && currFilter.id.equals(filter.id)) {
+                } else if (currFilter != null && filter.id.equals(currFilter.id)) {
                     filterData.mIsSelected = true;
                     pos = i;
                 }
