@@ -149,7 +149,7 @@ public final class EditBottomFrameView extends LinearLayout implements IEditBott
     @Override
     public void onGetResourceBorders(ListResourceBorder resultObject) {
         CommonLogger.d(TAG, "onGetResourceBorders mResourceBorders size >>> " + mResourceBorders.size());
-        CommonLogger.d(TAG, "onGetResourceBorders >>> " + resultObject.toString());
+        CommonLogger.d(TAG, "onGetResourceBorders >>> " + resultObject);
         if (null != resultObject) {
             List<ResourceBorder> resourceBorders = resultObject.resourceBorders;
             // An empty result leaves the list as initData cleared it. New items always start
