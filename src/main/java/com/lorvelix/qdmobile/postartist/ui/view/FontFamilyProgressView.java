@@ -104,6 +104,8 @@ public final class FontFamilyProgressView extends View {
         // rounded as well, so a nearly full bar ends rounded.
         if (mRadius + processWidth > mWidthMeasure) {
             initRadius(mRadius, mRadius);
+        } else {
+            initRadius(mRadius, 0);
         }
         Path path = new Path();
         path.addRoundRect(new RectF(0, 0, processWidth, mHeightMeasure), radiusArray, Path.Direction.CW);
