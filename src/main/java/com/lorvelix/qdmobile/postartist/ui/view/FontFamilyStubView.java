@@ -264,6 +264,7 @@ public class FontFamilyStubView extends LinearLayout implements IFontStubView.IF
                     // here. resourceFont.mFontFamilyId must be non-null.
                     if (mCurrentFont != null && resourceFont.mFontFamilyId.equals(mCurrentFont.mFontFamilyId)) {
                         txtResourceRont.mIsSelected = true;
+                        mCurrentSelectedPosition = mCurrentResourceFonts.size();
                     }
                     // An item counts as downloaded if "<id>.ttf" ships in assets or if isExist
                     // reports it.
