@@ -159,6 +159,8 @@ public class FrameImageView extends AppCompatImageView {
             setImageResource(mCurFrame.mResId);
             if (mHandler == null) {
                 mHandler = new ShowHanlder(this);
+            } else {
+                mHandler.removeMessages(ShowHanlder.MSG_UPDATE);
             }
             Message msgNext = mHandler.obtainMessage();
             msgNext.what = ShowHanlder.MSG_UPDATE;
