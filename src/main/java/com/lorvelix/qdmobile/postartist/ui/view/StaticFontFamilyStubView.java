@@ -180,11 +180,10 @@ public class StaticFontFamilyStubView extends LinearLayout implements IFontStubV
                     // The position is stored so the download-complete notification can refresh
                     // this exact cell.
                     staticTxtResourceFontFamily.setItemPosition(position);
-                    // With no zip URL, the item is marked downloaded at once and only the typeface
-                    // is fetched. Otherwise the zip is loaded first, and the typeface download
-                    // starts from its callback.
+                    // With no zip URL, only the typeface is fetched, and the item is marked
+                    // downloaded when that completes. Otherwise the zip is loaded first, and the
+                    // typeface download starts from its callback.
                     if (TextUtils.isEmpty(staticTxtResourceFontFamily.mFontStatic.mResUrlZip)) {
-                        staticTxtResourceFontFamily.mIsDownloaded = true;
                         downloadTypeFace(staticTxtResourceFontFamily);
                     } else {
                         ResLoader.fontResLoaderInstance().get(staticTxtResourceFontFamily.mFontStatic.mResUrlZip, new Callback() {
@@ -205,6 +204,11 @@ public class StaticFontFamilyStubView extends LinearLayout implements IFontStubV
                         try {
                             mCurrentFontStatic = staticTxtResourceFontFamily.mFontStatic;
                             mLastSelectedPosition = mCurrentSelectedPosition;
+                            for (int i = 0; i < mCurrentResourceFonts.size(); i++) {
+                                if (mCurrentResourceFonts.get(i).mIsSelected) {
+                                    mLastSelectedPosition = i;
+                                }
+                            }
                             // Only an upper bound is checked because the stored index can point
                             // past a list that shrank after a category switch.
                             if (mLastSelectedPosition < mCurrentResourceFonts.size()) {
