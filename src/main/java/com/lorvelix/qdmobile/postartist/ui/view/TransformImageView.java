@@ -338,8 +338,8 @@ public class TransformImageView extends ImageView {
         float mScaleFactor = this.getScale();
         float mTranslateX = this.getTranslateX();
         float mTranslateY = this.getTranslateY();
-        float projectImgX = mOriginalBitmapWidth / 2;
-        float projectImgY = mOriginalBitmapHeight / 2;
+        float projectImgX = getWidth() / 2f / mScaleFactor;
+        float projectImgY = getHeight() / 2f / mScaleFactor;
         float cropRectWidth = SystemTool.dip2px(getContext(), 251f);
         float cropRectHeight = SystemTool.dip2px(getContext(), 251f);
         // 裁剪框中心映射回原图坐标
