@@ -213,10 +213,10 @@ public class TransformTextureView extends SimpleVideoView implements ViewTreeObs
                 String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 CommonLogger.d(TAG, "rotation >>> " + rotation);
                 int videoWidth, videoHeight;//测量原始视频大小
-                // Any nonzero rotation swaps the dimensions, so a 1920x1080 clip with rotation 90
+                // A rotation of 90 or 270 swaps the dimensions, so a 1920x1080 clip with rotation 90
                 // is treated as 1080x1920. A missing value makes parseInt throw, which the catch
                 // below handles.
-                if (Integer.parseInt(rotation) != 0) {
+                if (Integer.parseInt(rotation) % 180 != 0) {
                     videoWidth = Integer.parseInt(height);
                     videoHeight = Integer.parseInt(width);
                 } else {
