@@ -46,6 +46,9 @@ public class TransformViewGroup extends FrameLayout{
         // While transforming, only this container sees the events.
         if (isTranforming){
             handleEvent(event);
+            if (event.getAction() == MotionEvent.ACTION_UP){
+                isTranforming = false;
+            }
         }else{
             // Before the threshold, handleEvent and the children both see every event.
             handleEvent(event);
@@ -61,6 +64,7 @@ public class TransformViewGroup extends FrameLayout{
                     MotionEvent event2 = MotionEvent.obtain(event);
                     event2.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(event2);
+                    event2.recycle();
                 }else{
                     super.dispatchTouchEvent(event);
                 }
