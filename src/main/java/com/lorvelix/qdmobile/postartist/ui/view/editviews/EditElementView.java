@@ -329,9 +329,8 @@ public class EditElementView extends FrameLayout implements IEditElementView {
                             if (lastX > 0) {
                                 dX = event.getRawX() - lastX;
                                 dY = event.getRawY() - lastY;
-                                // Moves of 2 px or less are dropped. lastX/lastY advance anyway,
-                                // so small moves don't add up: a drag of 1 px per event never
-                                // moves the element.
+                                // Moves of 2 px or less are held back. lastX/lastY stay put then,
+                                // so small moves add up until they pass the threshold.
                                 if (Math.abs(dX) > MIN_OFFSET || Math.abs(dY) > MIN_OFFSET) {
                                     // The element and the frame move by the same delta, which
                                     // keeps them aligned without a full setPosition.
@@ -339,6 +338,8 @@ public class EditElementView extends FrameLayout implements IEditElementView {
                                     elementView.setTranslationY(elementView.getTranslationY() + dY);
                                     vOut.setTranslationX(vOut.getTranslationX() + dX);
                                     vOut.setTranslationY(vOut.getTranslationY() + dY);
+                                } else {
+                                    break;
                                 }
                             }
                             lastX = event.getRawX();
@@ -451,9 +452,11 @@ public class EditElementView extends FrameLayout implements IEditElementView {
                             downLastDistSq = (float) (Math.pow((double) downX - (double) lastX, 2D) + Math.pow((double) downY - (double) lastY, 2D));
                             if (!Float.isNaN(currentDistance) && !Float.isNaN(downLastDistSq) && currentDistance > 0) {
                                 float cosValue = (float) ((Math.pow(currentDistance, 2D) + Math.pow(startDistance, 2D) - (downLastDistSq)) / (2 * startDistance * currentDistance));
-                                // Rounding can push cos just above 1, and acos of that is NaN.
+                                // Rounding can push cos just outside -1..1, and acos of that is NaN.
                                 if (cosValue > 1f) {
                                     cosValue = 1;
+                                } else if (cosValue < -1f) {
+                                    cosValue = -1;
                                 }
                                 float degree = (float) ((float) Math.acos(cosValue) / Math.PI * 180);
                                 // acos gives only 0..180 degrees. The side of the centre-to-down
@@ -513,9 +516,9 @@ public class EditElementView extends FrameLayout implements IEditElementView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = true;
-        // This is cleared before the branch so a taken-over gesture's UP takes the normal path.
-        // handleEvent is still set from the down, so the drag listener still sees the UP.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        // This is cleared before the branch so a taken-over gesture's UP or CANCEL takes the
+        // normal path. handleEvent is still set from the down, so the drag listener still sees it.
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             editViewHandleEvent = false;
         }
 
