@@ -21,6 +21,7 @@ import com.lorvelix.qdmobile.postartist.ui.view.viewmodel.IMaterialElementView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 元素的基类
@@ -202,8 +203,12 @@ public class MaterialElementView<E extends MaterialElement> extends FrameLayout 
         try {
             String path = Environment.getExternalStorageDirectory() + File.separator + "test.png";
             FileOutputStream out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Only a fully transparent pixel counts as a miss; any alpha above 0 is a hit.
