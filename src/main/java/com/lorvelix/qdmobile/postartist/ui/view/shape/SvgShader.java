@@ -80,16 +80,12 @@ public class SvgShader extends ShaderHelper {
             float scale = 1f;
             float px = 0;
             float py = 0;
-            // Fit by width when the view is taller, otherwise by height, and centre along the
-            // other axis. Example: a 200x300 view with a 100x100 shape gives scale 2 and py = (300
+            // Fit the whole shape inside the view and centre it on both axes. Example: a 200x300
+            // view with a 100x100 shape gives scale 2 and py = (300
             // - 200) / 2 = 50.
-            if (height >= width) {
-                scale = width / shapePath.getWidth();
-                py = (height - shapePath.getHeight() * scale) / 2.0f;
-            } else {
-                scale = height / shapePath.getHeight();
-                px = (width - shapePath.getWidth() * scale) / 2.0f;
-            }
+            scale = Math.min(width / shapePath.getWidth(), height / shapePath.getHeight());
+            px = (width - shapePath.getWidth() * scale) / 2.0f;
+            py = (height - shapePath.getHeight() * scale) / 2.0f;
             matrix.reset();
             matrix.setScale(scale, scale);
             matrix.postTranslate(px, py);
