@@ -142,7 +142,12 @@ public final class GifElementView extends DynamicElementView<PasterDetail> {
                 }
             }
         };
-        observable.subscribe(action1);
+        observable.subscribe(action1, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                CommonLogger.e(TAG, "listing frames failed: " + throwable);
+            }
+        });
     }
 
     /**
