@@ -52,8 +52,14 @@ public final class ImageElementView extends MaterialElementView<ImageElement> {
 
     private boolean needResize;
 
+    private DataSource<CloseableReference<CloseableImage>> mDataSource;
+
     @Override
     protected void onUpdateElement(ImageElement element) {
+        if (mDataSource != null) {
+            mDataSource.close();
+            mDataSource = null;
+        }
         String imagePath = null;
         if (!TextUtils.isEmpty(mElement.mCurrentElementImagePath)) {
             imagePath = "file://" + mElement.mCurrentElementImagePath;
@@ -92,6 +98,7 @@ public final class ImageElementView extends MaterialElementView<ImageElement> {
 
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, null);
+            mDataSource = dataSource;
             // The callback runs on the UI thread, so views can be changed directly.
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
@@ -146,6 +153,8 @@ public final class ImageElementView extends MaterialElementView<ImageElement> {
         // The border loads separately from the content, and only when it has a URL.
         if (mElement.mResourceBorder != null && !TextUtils.isEmpty(mElement.mResourceBorder.res_url)) {
             mBorderImageView.setImageURI(Uri.parse(mElement.mResourceBorder.res_url));
+        } else {
+            mBorderImageView.setImageURI((Uri) null);
         }
     }
 
