@@ -253,13 +253,19 @@ public abstract class StickerTransformView extends FrameLayout {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    fingerCount = 0;
+                    currentTag = null;
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     float movePointerDistX = event.getRawX() - move_orgX;
                     float movePointerDistY = event.getRawY() - move_orgY;
                     // Movement under 2px on both axes keeps this a click. It is measured from
                     // move_orgX/Y, which the DRAG branch resets on every move, so there it
-                    // compares against the previous event only.
-                    isClick = Math.abs(movePointerDistX) < 2f && Math.abs(movePointerDistY) < 2f;
+                    // compares against the previous event only. Once a move goes past 2px the
+                    // gesture stays a drag.
+                    isClick = isClick && Math.abs(movePointerDistX) < 2f && Math.abs(movePointerDistY) < 2f;
                     if (!isSelected()) {
                         return false;
                     }
@@ -383,6 +389,9 @@ public abstract class StickerTransformView extends FrameLayout {
                             // and the centre-to-touch direction. Scaling happens only within 25°
                             // of that line, either outward (near 0) or inward (near 180).
                             double angle_diff = Math.abs(Math.atan2(event.getRawY() - scale_orgY, event.getRawX() - scale_orgX) - Math.atan2(scale_orgY - centerY, scale_orgX - centerX)) * 180 / Math.PI;
+                            if (angle_diff > 180) {
+                                angle_diff = 360 - angle_diff;
+                            }
                             CommonLogger.v(TAG, "angle_diff: " + angle_diff);
                             double length1 = getLength(centerX, centerY, scale_orgX, scale_orgY);
                             double length2 = getLength(centerX, centerY, event.getRawX(), event.getRawY());
