@@ -246,6 +246,18 @@ public class EditorTest {
     }
 
     @Test
+    public void textOfALineBreakAloneIsAdded() {
+        EditArtistActivity editor = loaded(13, 1, "");
+        editor.findViewById(R.id.txt_layout).performClick();
+        AppHost.idleFor(500);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("\n");
+        editor.findViewById(R.id.btn_ok).performClick();
+        AppHost.idle();
+        List<TxtElementView> texts = elements(editor, TxtElementView.class);
+        assertEquals("\n", ((TxtElement) texts.get(texts.size() - 1).getCurrentElement()).mTxtContent);
+    }
+
+    @Test
     public void handlesMoveScaleRotateFlipAndDeleteAndATapOnTheCanvasDeselects() {
         EditArtistActivity editor = loaded(13, 1, "");
         EditElementView edit = (EditElementView) editor.findViewById(R.id.edit_element_view);

@@ -203,7 +203,7 @@ public final class TxtElementView extends MaterialElementView<TxtElement>
 
             CommonLogger.e(TAG, "contains \\n");
 
-            String[] contents = txtContent.split("\n");
+            String[] contents = txtContent.split("\n", -1);
 
             txtLengthMax = txtView.getPaint().measureText(contents[0] + "\u6b63");
 
