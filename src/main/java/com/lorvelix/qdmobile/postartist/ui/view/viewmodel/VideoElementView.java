@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -218,7 +217,6 @@ public final class VideoElementView extends DynamicElementView<VideoElement> imp
         // The image view uses the same transform as the video view, so captured frames line up
         // with the live picture.
         mImageVideoView.setImageMatrix(mContentVideoView.getTransformMatrix());
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (TextUtils.isEmpty(mElement.mOriginalVideoPath)) {
             mElement.mOriginalVideoPath = mElement.mCurrentVideoPath;
         }
@@ -429,6 +427,7 @@ public final class VideoElementView extends DynamicElementView<VideoElement> imp
             });
         } catch (Exception e) {
             e.printStackTrace();
+            hasPrepare = false;
         }
     }
 
