@@ -1,6 +1,7 @@
 package com.lorvelix.qdmobile.postartist.utils;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import com.lorvelix.qdmobile.postartist.ui.filter.GPUImageStaticShakeFilter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +112,7 @@ public class FilterUtil {
                 GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
                 try {
                     // The asset path comes from getFilterPath, e.g. "C2" opens "filter/C2.png".
-                    lookupFilter.setBitmap(BitmapFactory.decodeStream(context.getAssets().open(getFilterPath(filter))));
+                    lookupFilter.setBitmap(decodeAsset(context.getAssets(), getFilterPath(filter)));
                     filterHelp.setFilter(lookupFilter);
                     mBitmap = filterHelp.getBitmapWithFilterApplied(originBitmap);
                     // D filters also draw a black mask over the filtered result. Canvas requires
@@ -169,7 +171,7 @@ public class FilterUtil {
                     case "F4":
                         staticShakeFilter.setFilterShader();
                         // F4 reads "filter/E4.png", the same file the E4 lookup filter uses.
-                        staticShakeFilter.setBitmap(BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open(FILTER_PATH + File.separator + "E4" + PNG)));
+                        staticShakeFilter.setBitmap(decodeAsset(ContextUtils.getContext().getResources().getAssets(), FILTER_PATH + File.separator + "E4" + PNG));
                         break;
                     case "F5":
                         // Both samples come from the same input; the second is shifted by
@@ -330,7 +332,7 @@ public class FilterUtil {
                                         " }", 48f);
                         // Loaded from "filter/SHAKE_NEW_1.png". A failed open throws into the
                         // catch below, and the method returns null.
-                        staticShakeFilter.setBitmap(BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open(FILTER_PATH + File.separator + "SHAKE_NEW_1" + PNG)));
+                        staticShakeFilter.setBitmap(decodeAsset(ContextUtils.getContext().getResources().getAssets(), FILTER_PATH + File.separator + "SHAKE_NEW_1" + PNG));
                         break;
                     case "F8":
                         // Same lookup mapping as F7 but with the subtracted offset. Red and green
@@ -384,7 +386,7 @@ public class FilterUtil {
                                         "     gl_FragColor = vec4(mix(downTextureColor.r, upImageColor.r, 0.8), mix(downTextureColor.g, upImageColor.g, 0.8), downTextureColor.b, 1.0);\n" +
                                         " }", 30f);
                         // Loaded from "filter/SHAKE_NEW_2.png", in the same way as F7.
-                        staticShakeFilter.setBitmap(BitmapFactory.decodeStream(ContextUtils.getContext().getResources().getAssets().open(FILTER_PATH + File.separator + "SHAKE_NEW_2" + PNG)));
+                        staticShakeFilter.setBitmap(decodeAsset(ContextUtils.getContext().getResources().getAssets(), FILTER_PATH + File.separator + "SHAKE_NEW_2" + PNG));
                         break;
                     // filterBitmap never sends an unlisted F id, so this only runs when the method
                     // is called some other way. The filter then has no shader set here.
@@ -429,5 +431,14 @@ public class FilterUtil {
      */
     public static String getFilterPath(Filter filter) {
         return FILTER_PATH + File.separator + filter.id + PNG;
+    }
+
+    private static Bitmap decodeAsset(AssetManager assets, String path) throws IOException {
+        InputStream in = assets.open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 }
