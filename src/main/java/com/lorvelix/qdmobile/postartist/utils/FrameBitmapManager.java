@@ -37,7 +37,7 @@ public class FrameBitmapManager {
         this.height = height;
         pathList.clear();
         pathList.addAll(mXuLieMaArray);
-        // The producer wraps back to index 0 whenever currentPoint reaches this value.
+        // The producer wraps back to index 0 whenever currentPoint passes this value.
         maxPoint = mXuLieMaArray.size() - 1;
         frameBitmapPool = new FrameBitmapPool();
     }
@@ -121,10 +121,10 @@ public class FrameBitmapManager {
         if (list.size() == MAX_SIZE) {
             CommonLogger.i("当前仓库储量已达最大值");
         }
-        while (!exit) {
+        while (!exit && !Thread.currentThread().isInterrupted()) {
             if (MAX_SIZE > list.size()) {
                 try {
-                    if (currentPoint == maxPoint) {
+                    if (currentPoint > maxPoint) {
                         currentPoint = 0;
                     }
                     Bitmap bmp = frameBitmapPool.loadBitmap(pathList.get(currentPoint), width, height);
@@ -135,6 +135,7 @@ public class FrameBitmapManager {
                     }
                 } catch (InterruptedException e) {
                     CommonLogger.i("product线程终止===" + list.size());
+                    Thread.currentThread().interrupt();
                 }
                 CommonLogger.i("当前仓库储量:" + list.size() + "========当前指针：" + currentPoint);
             }
@@ -147,7 +148,7 @@ public class FrameBitmapManager {
      * 取货
      */
     public void takeBitmap() {
-        while (!exit) {
+        while (!exit && !Thread.currentThread().isInterrupted()) {
             if (list.size() == 0) {
                 CommonLogger.i("当前仓库储量为零，无法消费");
             }
@@ -163,6 +164,7 @@ public class FrameBitmapManager {
                 Thread.sleep(pertime);
             } catch (InterruptedException e) {
                 CommonLogger.i("consumer线程终止===" + list.size());
+                Thread.currentThread().interrupt();
                 // Queued bitmaps are recycled and the pool released only when stopped through
                 // release(), which passes clear=true.
                 if (clear) {
@@ -200,7 +202,7 @@ public class FrameBitmapManager {
     public class Consumer implements Runnable {
         @Override
         public void run() {
-            while (!exit) {
+            while (!exit && !Thread.currentThread().isInterrupted()) {
                 takeBitmap();
             }
         }
