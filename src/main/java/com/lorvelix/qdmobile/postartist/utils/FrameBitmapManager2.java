@@ -272,9 +272,14 @@ public class FrameBitmapManager2 {
             savePoint = 0;
             getPoint = 0;
             if(tempBitmaps != null)
-                tempBitmaps.clear();
-            if (list != null && list.size() > 0)
-                list.clear();
+                synchronized (tempBitmaps) {
+                    tempBitmaps.clear();
+                }
+            if (list != null)
+                synchronized (list) {
+                    if (list.size() > 0)
+                        list.clear();
+                }
             if (clear && callback != null) {
                 callback.clearCache();
             }
@@ -288,6 +293,8 @@ public class FrameBitmapManager2 {
         Bitmap frameBitmap = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(drawableResPath, options);
             options.inSampleSize = calculateInSampleSize(options, width, heitght); // 计算inSampleSize:
             options.inJustDecodeBounds = false; // 设置inJustDecodeBounds为false
             // 设置为可变，以便复用inBitmap
