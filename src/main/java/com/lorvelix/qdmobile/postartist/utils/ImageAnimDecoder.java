@@ -56,6 +56,7 @@ public class ImageAnimDecoder implements IResDepress {
     AnimatedImageCompositor animatedImageCompositor;
 
     private List<CloseableReference<Bitmap>> bitmaps;
+    private List<Integer> bitmapFrames;
     private String dstDirPath;
 
     /**
@@ -90,8 +91,9 @@ public class ImageAnimDecoder implements IResDepress {
     @Override
     public ResInfo depress(String resPath, String dstdirPath) {
         dstDirPath = dstdirPath;
+        InputStream fis = null;
         try {
-            InputStream fis = new FileInputStream(resPath);
+            fis = new FileInputStream(resPath);
             BufferedSource bufferedSource = Okio.buffer(Okio.source(fis));
             byte[] bytes = bufferedSource.readByteArray();
             return decodeWebp(bytes);
@@ -99,6 +101,14 @@ public class ImageAnimDecoder implements IResDepress {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -116,6 +126,7 @@ public class ImageAnimDecoder implements IResDepress {
         AnimatedImage image = sAnimatedImageDecoder.decode(byteBuffer.getNativePtr(), byteBuffer.size());
         ResInfo info = new ResInfo();
         if (image == null) {
+            byteBuffer.close();
             return null;
         }
         info.duration = image.getDuration();
@@ -139,6 +150,8 @@ public class ImageAnimDecoder implements IResDepress {
             FileUtils.createFile(dstDirPath + "/" + "duration_" + per_duration + "_" + ".ini");
             CommonLogger.d((System.currentTimeMillis() - start) + "=========>>>>>");
         } finally {
+            image.dispose();
+            byteBuffer.close();
             for (CloseableReference<Bitmap> bitmap : bitmaps) {
                 if (bitmap != null) {
                     bitmap.get().recycle();
@@ -147,7 +160,7 @@ public class ImageAnimDecoder implements IResDepress {
             }
         }
 
-        return null;
+        return info;
     }
 
     private int decodeAllFrames(AnimatedImage animatedImage) {
@@ -165,6 +178,7 @@ public class ImageAnimDecoder implements IResDepress {
         // A two-slot ring of earlier frames. The compositor can use one as the base when a frame
         // only partly redraws.
         bitmaps = new ArrayList<>(2);
+        bitmapFrames = new ArrayList<>(2);
         animatedImageCompositor = new AnimatedImageCompositor(animatedDrawableBackend, new AnimatedImageCompositor.Callback() {
             @Override
             public void onIntermediateResult(int frameNumber, Bitmap bitmap) {
@@ -174,7 +188,8 @@ public class ImageAnimDecoder implements IResDepress {
             public CloseableReference<Bitmap> getCachedBitmap(int frameNumber) {
                 // A clone is returned so the compositor gets its own reference while the list
                 // keeps the original.
-                return CloseableReference.cloneOrNull(bitmaps.get(frameNumber % 2));
+                int slot = bitmapFrames.indexOf(frameNumber);
+                return slot < 0 ? null : CloseableReference.cloneOrNull(bitmaps.get(slot));
             }
         });
         // The index of the last frame; 10 frames give 9.
@@ -194,12 +209,16 @@ public class ImageAnimDecoder implements IResDepress {
 
                 // The first two kept frames are appended, and after that slot i % 2 is
                 // overwritten.
-                if (bitmaps.size() < 2)
+                if (bitmaps.size() < 2) {
                     bitmaps.add(nextBitmap);
-                else {
-                    bitmaps.remove(i % 2);
+                    bitmapFrames.add(i);
+                } else {
+                    CloseableReference.closeSafely(bitmaps.remove(i % 2));
                     bitmaps.add(i % 2, nextBitmap);
+                    bitmapFrames.set(i % 2, i);
                 }
+            } else {
+                CloseableReference.closeSafely(nextBitmap);
             }
             CommonLogger.d((System.currentTimeMillis() - start1) + "=========>>>>>saveBitmap");
         }
