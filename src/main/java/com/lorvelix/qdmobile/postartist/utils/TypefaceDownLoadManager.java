@@ -42,7 +42,11 @@ public class TypefaceDownLoadManager {
         task.setDownloadStateCallback(new DownloadStateCallback() {
             @Override
             public void onDownloadStateChanged(DownloadState downloadState) {
-                for (onDownloadListener listener : taskListeners.get(key)) {
+                ArrayList<onDownloadListener> listeners = taskListeners.get(key);
+                if (listeners == null) {
+                    return;
+                }
+                for (onDownloadListener listener : listeners) {
                     listener.onDownloadStateChanged(downloadState);
                 }
 
@@ -51,12 +55,13 @@ public class TypefaceDownLoadManager {
     }
 
     /**
-     * Only the task is removed; the listener list for the key remains.
+     * The task and the listener list for the key are both removed.
      */
     public void removeDownLoadTask(String key) {
         if (taskList.containsKey(key)) {
             taskList.remove(key);
         }
+        taskListeners.remove(key);
     }
 
     public DownloadTask getTaskByKey(String key) {
