@@ -188,13 +188,16 @@ public class EditorTest {
         assertEquals("最多支持4个视频", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
 
-        editor.findViewById(R.id.txt_layout).performClick();
-        AppHost.idleFor(500);
-        ((EditText) editor.findViewById(R.id.et_content)).setText("Hi there");
-        editor.findViewById(R.id.btn_ok).performClick();
-        AppHost.idle();
-        List<TxtElementView> texts = elements(editor, TxtElementView.class);
-        assertEquals("Hi there", ((TxtElement) texts.get(texts.size() - 1).getCurrentElement()).mTxtContent);
+        // A line break alone is text too.
+        for (String text : new String[]{"Hi there", "\n"}) {
+            editor.findViewById(R.id.txt_layout).performClick();
+            AppHost.idleFor(500);
+            ((EditText) editor.findViewById(R.id.et_content)).setText(text);
+            editor.findViewById(R.id.btn_ok).performClick();
+            AppHost.idle();
+            List<TxtElementView> texts = elements(editor, TxtElementView.class);
+            assertEquals(text, ((TxtElement) texts.get(texts.size() - 1).getCurrentElement()).mTxtContent);
+        }
 
         // An animated sticker from the store plays the frames of its zip.
         PasterDetail sparkle = new PasterDetail();
@@ -243,18 +246,6 @@ public class EditorTest {
         AppHost.idleFor(500);
         assertTrue(!panel.isShown());
         assertEquals(texts, elements(editor, TxtElementView.class).size());
-    }
-
-    @Test
-    public void textOfALineBreakAloneIsAdded() {
-        EditArtistActivity editor = loaded(13, 1, "");
-        editor.findViewById(R.id.txt_layout).performClick();
-        AppHost.idleFor(500);
-        ((EditText) editor.findViewById(R.id.et_content)).setText("\n");
-        editor.findViewById(R.id.btn_ok).performClick();
-        AppHost.idle();
-        List<TxtElementView> texts = elements(editor, TxtElementView.class);
-        assertEquals("\n", ((TxtElement) texts.get(texts.size() - 1).getCurrentElement()).mTxtContent);
     }
 
     @Test
