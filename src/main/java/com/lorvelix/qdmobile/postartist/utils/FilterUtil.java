@@ -433,7 +433,7 @@ public class FilterUtil {
         return FILTER_PATH + File.separator + filter.id + PNG;
     }
 
-    private static Bitmap decodeAsset(AssetManager assets, String path) throws IOException {
+    public static Bitmap decodeAsset(AssetManager assets, String path) throws IOException {
         InputStream in = assets.open(path);
         try {
             return BitmapFactory.decodeStream(in);

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.lorvelix.qdmobile.commonlibrary.utils.ContextUtils;
+import com.lorvelix.qdmobile.postartist.utils.FilterUtil;
 
 import java.io.File;
-import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -31,13 +31,7 @@ public class GPUImageShakeWrapper {
         try {
             // A missing asset throws IOException here, which skips the render and the recycle
             // below.
-            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "E4.png");
-            Bitmap bm;
-            try {
-                bm = BitmapFactory.decodeStream(is);
-            } finally {
-                is.close();
-            }
+            Bitmap bm = FilterUtil.decodeAsset(ContextUtils.getContext().getResources().getAssets(), "filter" + File.separator + "E4.png");
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -292,13 +286,7 @@ public class GPUImageShakeWrapper {
                         " }";
         filter.setFilterShader(shader, 48.0f);
         try {
-            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_1.png");
-            Bitmap bm;
-            try {
-                bm = BitmapFactory.decodeStream(is);
-            } finally {
-                is.close();
-            }
+            Bitmap bm = FilterUtil.decodeAsset(ContextUtils.getContext().getResources().getAssets(), "filter" + File.separator + "SHAKE_NEW_1.png");
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -367,13 +355,7 @@ public class GPUImageShakeWrapper {
                         " }";
         filter.setFilterShader(shader, 30.0f);
         try {
-            InputStream is = ContextUtils.getContext().getResources().getAssets().open("filter" + File.separator + "SHAKE_NEW_2.png");
-            Bitmap bm;
-            try {
-                bm = BitmapFactory.decodeStream(is);
-            } finally {
-                is.close();
-            }
+            Bitmap bm = FilterUtil.decodeAsset(ContextUtils.getContext().getResources().getAssets(), "filter" + File.separator + "SHAKE_NEW_2.png");
             filter.setBitmap(bm);
             gpuImage.setFilter(filter);
             imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
