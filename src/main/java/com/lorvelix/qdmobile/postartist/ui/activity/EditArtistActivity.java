@@ -579,12 +579,12 @@ public class EditArtistActivity extends BasePostArtistActivity implements IEditA
                 Toast.makeText(this, "最多支持4个视频", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, PickAlbumActivity.class);
-                intent.putExtra("extra_pick_type", 3002);
+                intent.putExtra("extra_pick_type", PickAlbumActivity.MODE_VIDEO);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_VIDEO);
             }
         } else if (id == R.id.image_layout) {
             Intent intent = new Intent(this, PickAlbumActivity.class);
-            intent.putExtra("extra_pick_type", 3008);
+            intent.putExtra("extra_pick_type", PickAlbumActivity.MODE_IMAGE_AND_GIF);
             startActivityForResult(intent, REQUEST_CODE_SELECT_IMAGE);
         } else if (id == R.id.txt_layout) {
             isEditTxt = false;
@@ -1003,13 +1003,13 @@ public class EditArtistActivity extends BasePostArtistActivity implements IEditA
             // Double-tapping an image or video reopens the picker in replace mode and passes the
             // element's current category id.
             Intent intent1 = new Intent(this, PickAlbumActivity.class);
-            intent1.putExtra("extra_pick_type", 3003);
+            intent1.putExtra("extra_pick_type", PickAlbumActivity.MODE_IMAGE);
             intent1.putExtra("extra_is_edit_menu_element", true);
             intent1.putExtra("extra_is_edit_menu_element_category_id", ((ImageElement) elementView.getCurrentElement()).mCategoryId);
             startActivityForResult(intent1, REQUEST_CODE_SELECT_IMAGE);
         } else if (elementView instanceof VideoElementView) {
             Intent intent1 = new Intent(this, PickAlbumActivity.class);
-            intent1.putExtra("extra_pick_type", 3002);
+            intent1.putExtra("extra_pick_type", PickAlbumActivity.MODE_VIDEO);
             intent1.putExtra("extra_is_edit_menu_element", true);
             intent1.putExtra("extra_is_edit_menu_element_category_id", ((VideoElement) elementView.getCurrentElement()).mCategoryId);
             startActivityForResult(intent1, REQUEST_CODE_SELECT_VIDEO);

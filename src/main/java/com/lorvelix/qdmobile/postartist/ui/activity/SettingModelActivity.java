@@ -115,7 +115,7 @@ public class SettingModelActivity extends BasePostArtistActivity implements View
                 Intent intent = new Intent();
                 intent.setClass(this, PickAlbumActivity.class);
                 intent.putExtra("extra_max_size" ,1);
-                intent.putExtra("extra_pick_type" ,3003);
+                intent.putExtra("extra_pick_type" ,PickAlbumActivity.MODE_IMAGE);
                 startActivityForResult(intent, REQUEST_ALBUM);
             }
         }

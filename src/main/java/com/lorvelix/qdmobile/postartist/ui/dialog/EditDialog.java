@@ -147,7 +147,7 @@ public class EditDialog extends Dialog implements View.OnClickListener{
                     intent.setClass(mcontext, PickAlbumActivity.class);
                     //只能拍视频
                     if (mTempletDetail.picture_num == 0 && mTempletDetail.video_num > 0) {
-                        intent.putExtra("extra_pick_type", 3002);
+                        intent.putExtra("extra_pick_type", PickAlbumActivity.MODE_VIDEO);
                     }
                     //能拍照片
                     if (mTempletDetail.picture_num > 0) {
