@@ -1,5 +1,7 @@
 package com.lorvelix.qdmobile.postartist.model;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 /**
@@ -26,6 +28,14 @@ public class TempletDetail {
     public int tag;
     public Content content;
     public ExtendData extendData;
+
+    /**
+     * screen_ratio as a number; an empty ratio counts as 3. A non-numeric one makes parseInt throw
+     * NumberFormatException.
+     */
+    public int screenRatio() {
+        return TextUtils.isEmpty(screen_ratio) ? 3 : Integer.parseInt(screen_ratio);
+    }
 
     public TempletDetail() {
     }

@@ -3,7 +3,6 @@ package com.lorvelix.qdmobile.postartist.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -276,7 +275,7 @@ public class StartProductActivity extends BasePostArtistActivity implements View
         TempletTransit templetTransit = new TempletTransit();
         // An empty ratio defaults to 3. A non-numeric value makes parseInt throw
         // NumberFormatException.
-        templetTransit.screen_ratio = TextUtils.isEmpty(detail.screen_ratio) ? 3 : Integer.parseInt(detail.screen_ratio);
+        templetTransit.screen_ratio = detail.screenRatio();
         templetTransit.temp_id = detail.temp_id;
         templetTransit.id = detail.id;
         templetTransit.name = detail.name;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,8 +238,7 @@ public class EditDialog extends Dialog implements View.OnClickListener{
 
     private void doNext() {
         TempletTransit templetTransit = new TempletTransit();
-        templetTransit.screen_ratio = TextUtils.isEmpty(mTempletDetail.screen_ratio) ? 3 : Integer
-                .parseInt(mTempletDetail.screen_ratio);
+        templetTransit.screen_ratio = mTempletDetail.screenRatio();
         templetTransit.temp_id = mTempletDetail.temp_id;
         templetTransit.id = mTempletDetail.id;
         templetTransit.name = mTempletDetail.name;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
         cover1.post(new Runnable() {
             @Override
             public void run() {
-                float	realRatio = SIZE_VALUE[(TextUtils.isEmpty(mdetail.screen_ratio) ? 3 : Integer.valueOf(mdetail.screen_ratio)) - 1];
+                float	realRatio = SIZE_VALUE[mdetail.screenRatio() - 1];
                 int wid = mSizeCapture;
                 int hei = (int) (mSizeCapture * 1.0f / realRatio);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wid, hei);
@@ -69,7 +68,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
                 mode_1_1.setLayoutParams(lp);
             }
         });
-        mRatio = SIZE_VALUE[(TextUtils.isEmpty(detail.screen_ratio) ? 3 : Integer.parseInt(detail.screen_ratio)) - 1];
+        mRatio = SIZE_VALUE[detail.screenRatio() - 1];
         initView();
     }
 
@@ -92,7 +91,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
     }
 
     private void initPictureSise() {
-        Integer ratio = TextUtils.isEmpty(mdetail.screen_ratio) ? 3 : Integer.valueOf(mdetail.screen_ratio);
+        int ratio = mdetail.screenRatio();
 
         if (ratio == 1) {
             mSizeCapture = getAdaptedSize(456);
@@ -184,7 +183,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener{
 
     public void doNext() {
         TempletTransit templetTransit = new TempletTransit();
-        templetTransit.screen_ratio = TextUtils.isEmpty(mdetail.screen_ratio) ? 3 : Integer.parseInt(mdetail.screen_ratio);
+        templetTransit.screen_ratio = mdetail.screenRatio();
         templetTransit.temp_id = mdetail.temp_id;
         templetTransit.id = mdetail.id;
         templetTransit.name = mdetail.name;
