@@ -48,6 +48,11 @@ public class RESTUtility {
     private static final int DEFAULT_WRITE_TIMEOUT = 20 * 1000;
     private static Cache sHttpCache;
 
+    /** An IOException is passed on as it is; any other failure is wrapped, keeping it as the cause. */
+    private static IOException asIOException(Exception e, String message) {
+        return e instanceof IOException ? (IOException) e : new IOException(message, e);
+    }
+
     private static synchronized Cache getHttpCache(File cacheDir) {
         if (sHttpCache == null) {
             sHttpCache = new Cache(new File(cacheDir, "httpdns"), 1024 * 1024 * 5);
@@ -132,10 +137,7 @@ public class RESTUtility {
                 } catch (Exception e) {
                     // Any failure, including a runtime exception, reaches the caller as an
                     // IOException.
-                    if (e instanceof IOException) {
-                        throw (IOException) e;
-                    }
-                    throw new IOException("network error!", e);
+                    throw asIOException(e, "network error!");
                 }
 
                 // Every response updates the shared clock offset, even when signing is off. That
@@ -359,10 +361,7 @@ public class RESTUtility {
                     try {
                         response = chain.proceed(newRequest);
                     } catch (Exception e) {
-                        if (e instanceof IOException) {
-                            throw (IOException) e;
-                        }
-                        throw new IOException("proceed failed !", e);
+                        throw asIOException(e, "proceed failed !");
                     }
 
                     Signature4OkHttpClient.setTimeOffset(response);
