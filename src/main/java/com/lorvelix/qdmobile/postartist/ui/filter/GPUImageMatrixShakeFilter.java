@@ -100,8 +100,11 @@ public class GPUImageMatrixShakeFilter extends GPUImageTwoInputFilter {
             filed.setAccessible(true);
             filed.set(this, fragmentShader);
             // init() runs only after both fields are replaced, so it builds from the new sources.
-            // If either lookup throws, the error is printed and init() is skipped.
+            // If either lookup throws, the error is printed and init() is skipped. The old program
+            // is freed, and the new one gets its uniforms for the current size.
+            GLES20.glDeleteProgram(getProgram());
             init();
+            onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

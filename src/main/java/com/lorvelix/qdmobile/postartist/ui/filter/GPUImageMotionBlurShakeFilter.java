@@ -76,6 +76,7 @@ public class GPUImageMotionBlurShakeFilter extends GPUImageFilter {
 
             // A filter already in use is rebuilt with the new source; otherwise setFilter builds it.
             if (isInitialized()) {
+                GLES20.glDeleteProgram(getProgram());
                 init();
                 onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }

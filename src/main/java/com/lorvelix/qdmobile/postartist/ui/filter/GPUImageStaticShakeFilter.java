@@ -67,6 +67,7 @@ public class GPUImageStaticShakeFilter extends GPUImageTwoInputFilter {
             fragmentShaderField.set(this, fragmentShader);
             // A filter already in use is rebuilt with the new source; otherwise setFilter builds it.
             if (isInitialized()) {
+                GLES20.glDeleteProgram(getProgram());
                 init();
                 onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }

@@ -151,8 +151,11 @@ public class GPUImageTestAnimatedShakeFilter extends GPUImageFilter {
             mFragmentShaderField.set(this, fragmentShader);
 
             // Rebuilds the program and reruns onInit, so the GL context must be current on this
-            // thread.
+            // thread. The old program is freed, and the new one gets its uniforms for the current
+            // size.
+            GLES20.glDeleteProgram(getProgram());
             init();
+            onOutputSizeChanged(getOutputWidth(), getOutputHeight());
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
