@@ -115,11 +115,12 @@ public class TransformWrapper implements View.OnTouchListener {
     }
 
     public void resetBindViewState(){
-        // Only scale and position are reset here. The accumulated mTranslateX/mTranslateY are left
-        // as they are.
+        // Scale, position and the accumulated translation are reset together.
         mBindView.setScaleX(1);
         mBindView.setScaleY(1);
         mScaleFactor = 1;
+        mTranslateX = 0;
+        mTranslateY = 0;
         mBindView.setX(mLocation[0]+SystemTool.dip2px(mContext,62f));
         mBindView.setY(mLocation[1]+SystemTool.dip2px(mContext,22.5f));
     }
@@ -225,25 +226,25 @@ public class TransformWrapper implements View.OnTouchListener {
 
     public Matrix getEditMatrix(){
         Matrix matrix = new Matrix();
-        // Each call multiplies mScaleFactor by the original scale again. With original 0.5 and
-        // user 2, the first call gives 1 and a second call gives 0.5. calculateRect does the same.
-        mScaleFactor = mOriginalScaleFactor * mScaleFactor;
-        CommonLogger.d(TAG, "mScaleFactor >>> " + mScaleFactor);
+        // The original scale is applied to a local copy, so the user scale stays as it is. With
+        // original 0.5 and user 2, every call gives 1. calculateRect does the same.
+        float scaleFactor = mOriginalScaleFactor * mScaleFactor;
+        CommonLogger.d(TAG, "scaleFactor >>> " + scaleFactor);
         // Integer division, so an odd size truncates: 1081 / 2 = 540.
         float contentCenterX = mOriginalMediaWidth / 2;
         float contentCenterY = mOriginalMediaHeight / 2;
 
-        float translateX = (-mTranslateX / mScaleFactor) + contentCenterX;
-        float translateY = (-mTranslateY / mScaleFactor) + contentCenterY;
+        float translateX = (-mTranslateX / scaleFactor) + contentCenterX;
+        float translateY = (-mTranslateY / scaleFactor) + contentCenterY;
 
-        // This reduces to mTranslateX / mScaleFactor. For example, translate 100 at scale 2 gives
+        // This reduces to mTranslateX / scaleFactor. For example, translate 100 at scale 2 gives
         // dx 50.
         float realMappedDx = -(translateX - contentCenterX);
         float realMappedDy = -(translateY - contentCenterY);
 
         float[] value = new float[] {
-                mScaleFactor, 0, realMappedDx,
-                0, mScaleFactor, realMappedDy,
+                scaleFactor, 0, realMappedDx,
+                0, scaleFactor, realMappedDy,
                 0, 0, 1
         };
         matrix.setValues(value);
@@ -258,19 +259,19 @@ public class TransformWrapper implements View.OnTouchListener {
      * (490, 960), size 360 and rect (310, 780, 670, 1140).
      */
     public Rect calculateRect(float maskWidth,float maskHeight) {
-        mScaleFactor = mOriginalScaleFactor * mScaleFactor;
+        float scaleFactor = mOriginalScaleFactor * mScaleFactor;
         float contentCenterX = mOriginalMediaWidth / 2;
         float contentCenterY = mOriginalMediaHeight / 2;
         float cropWidth = maskWidth;
         float cropHeight = maskHeight;
 
-        float offsetX = -mTranslateX / mScaleFactor;
-        float offsetY = -mTranslateY / mScaleFactor;
+        float offsetX = -mTranslateX / scaleFactor;
+        float offsetY = -mTranslateY / scaleFactor;
 
         contentCenterX += offsetX;
         contentCenterY += offsetY;
-        cropWidth = cropWidth / mScaleFactor;
-        cropHeight = cropHeight / mScaleFactor;
+        cropWidth = cropWidth / scaleFactor;
+        cropHeight = cropHeight / scaleFactor;
         // Stored before clipping, so this size can exceed the returned rect.
         mMaskTransformWidth = cropWidth;
         mMaskTransformHeight = cropHeight;
