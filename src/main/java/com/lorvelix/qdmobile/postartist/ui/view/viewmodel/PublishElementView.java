@@ -44,8 +44,7 @@ public final class PublishElementView {
 
     /**
      * Returns null when the class was never added or there are no elements. Otherwise it takes
-     * every VideoElementView out of mMaterialElements, whatever class was passed, and returns
-     * those views.
+     * every element of the given class out of mMaterialElements and returns those views.
      */
     public List<IMaterialElementView> removeContainsElementView(Class<?> contains) {
         if (isContainsElementView(contains)) {
@@ -56,7 +55,7 @@ public final class PublishElementView {
                 List<IMaterialElementView> foundElementViews = new ArrayList<>();
 
                 for (IMaterialElementView materialElementView : mMaterialElements) {
-                    if (!(materialElementView instanceof VideoElementView)) {
+                    if (!contains.isInstance(materialElementView)) {
                         newElementViews.add(materialElementView);
                     } else {
                         foundElementViews.add(materialElementView);
