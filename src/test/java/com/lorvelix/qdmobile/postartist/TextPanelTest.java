@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.lorvelix.qdmobile.commonlibrary.utils.DigestUtils;
 import com.lorvelix.qdmobile.commonlibrary.utils.FileUtils;
 import com.lorvelix.qdmobile.postartist.prefs.ConfigPrefs;
+import com.lorvelix.qdmobile.postartist.ui.adapter.FontFamilyAdapter;
 import com.lorvelix.qdmobile.postartist.ui.adapter.StaticFontFamilyAdapter;
 import com.lorvelix.qdmobile.postartist.ui.tool.ResLoader;
 import com.lorvelix.qdmobile.postartist.ui.view.FontFamilyProgressView;
@@ -116,7 +117,13 @@ public class TextPanelTest {
         String url = AppHost.backend().getBaseUrl() + "files/font/f2.ttf";
         assertFalse(fontCache(url).exists());
 
-        tap(R.id.font_family_recycler_view, 1);           // font "2" is not on the device yet
+        AppHost.stopBackend();                            // the first try meets no server
+        tap(R.id.font_family_recycler_view, 1);
+        final FontFamilyAdapter.TxtResourceFontFamily font = (FontFamilyAdapter.TxtResourceFontFamily) item(fonts, 1);
+        AppHost.waitUntil(() -> !font.mIsDownloading, 5000);
+        AppHost.setUp();
+
+        tap(R.id.font_family_recycler_view, 1);           // font "2" is not on the device yet: tried again
         AppHost.waitUntil(() -> fonts.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.font_family_progress_view).getVisibility() == View.GONE, 10000);
         View item = fonts.findViewHolderForAdapterPosition(1).itemView;

@@ -149,7 +149,11 @@ public class FontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onDownloadStateChanged(DownloadState state) {
             CommonLogger.d("FontFamilyAdapter", "state >>> " + state);
-            // Only completion changes the flags; every other state is only logged.
+            // Completion and failure change the flags; every other state is only logged. A failed
+            // item is no longer downloading, so a tap starts it again.
+            if (state == DownloadState.ERRO_DOWNLOAD_TASK) {
+                mIsDownloading = false;
+            }
             if (state == DownloadState.COMPLETE_DOWNLOAD_TASK) {
                 mCurrentProgress = 100;
                 mIsDownloaded = true;

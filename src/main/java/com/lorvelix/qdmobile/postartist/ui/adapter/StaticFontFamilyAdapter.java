@@ -242,8 +242,7 @@ public class StaticFontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         /**
-         * Only sets the flag. The flag is cleared only on COMPLETE_DOWNLOAD_TASK, so it stays true
-         * for any other ending.
+         * Only sets the flag. It is cleared when the download completes or fails.
          */
         public void startDownload() {
             mIsDownloading = true;
@@ -252,10 +251,13 @@ public class StaticFontFamilyAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onDownloadStateChanged(DownloadState downloadState) {
             CommonLogger.d(TAG, "state >>> " + downloadState);
-            // Only completion changes the flags; every other state is just logged.
+            // Completion and failure change the flags; every other state is just logged.
             switch (downloadState) {
                 case COMPLETE_DOWNLOAD_TASK:
                     mIsDownloaded = true;
+                    mIsDownloading = false;
+                    break;
+                case ERRO_DOWNLOAD_TASK:
                     mIsDownloading = false;
                     break;
             }
