@@ -17,6 +17,7 @@ import com.lorvelix.qdmobile.commonlibrary.utils.IOUtils;
 import com.lorvelix.qdmobile.commonlibrary.utils.SystemTool;
 import com.lorvelix.qdmobile.multimedialibrary.MultimediaProcessor;
 import com.lorvelix.qdmobile.postartist.R;
+import com.lorvelix.qdmobile.postartist.configuration.Constants;
 import com.lorvelix.qdmobile.postartist.model.PublishResult;
 import com.lorvelix.qdmobile.postartist.model.VideoDuration;
 import com.lorvelix.qdmobile.postartist.model.VideoElement;
@@ -237,7 +238,7 @@ public class ImageEngine {
     }
 
     public static String getThumUrl(String location, int q, int w, int h) {
-        String url = null;
+        String url = Constants.getBaseUrl();
         url += "box/downloads/" + location + "?x-oss-process=image/resize,w_" + w + ",h_" + h + "/quality,Q_" + q;
         return url;
     }
