@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 import com.lorvelix.qdmobile.commonlibrary.log.CommonLogger;
 import com.lorvelix.qdmobile.commonlibrary.utils.FileUtils;
+import com.lorvelix.qdmobile.commonlibrary.utils.IOUtils;
 import com.lorvelix.qdmobile.postartist.ui.tool.IResDepress;
 import com.lorvelix.qdmobile.postartist.ui.tool.ImageEngine;
 
@@ -102,13 +103,7 @@ public class ImageAnimDecoder implements IResDepress {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.close(fis);
         }
         return null;
     }
